@@ -1,0 +1,495 @@
+package torsazo.fastcharging.fastcharge.quickcharge.free.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+
+import common.storage.prefs.Prefs;
+
+import torsazo.fastcharging.fastcharge.quickcharge.free.R;
+
+import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+
+import io.fabric.sdk.android.Fabric;
+
+/**
+ * Screen for editing the custom save mode. The switches only record choices in fields, and the
+ * radios, sync and ringer change only when Apply is pressed. Brightness and sleep timeout work
+ * differently: they are written to system settings and Prefs as soon as a value is picked in their
+ * dialogs.
+ */
+public class EditCustomSaveModeActivity extends AppCompatActivity {
+
+    private TextView titleText;
+    private ImageView backButton;
+    private TextView brightnessText;//Brightness
+    private SwitchCompat vibrationSwitch;//Vibration
+    private TextView sleepText;//Sleep
+    private SwitchCompat bluetoothSwitch;//Bluetooth
+    private SwitchCompat wifiSwitch;//Wifi
+    private SwitchCompat soundsSwitch;//Sounds
+    private SwitchCompat syncSwitch;//Sync
+    private Button applyButton;
+    private AudioManager audioManager;
+    private Activity activity;
+    private EditText nameEdit;
+    private boolean wifiEnabled = false;
+    private boolean bluetoothEnabled = false;
+    private boolean soundsEnabled = false;
+    private boolean vibrationEnabled = false;
+    private boolean syncEnabled = false;
+    private int brightness;
+    private boolean modified = false;
+
+    AppEventsLogger analyticsLogger;
+
+    SeekBar.OnSeekBarChangeListener brightnessChangeListener = new SeekBar.OnSeekBarChangeListener() {
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        // This fires for programmatic changes too, because fromUser is not checked. So the
+        // setProgress in showBrightnessDialog also writes the brightness and the stored
+        // percentage.
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (seekBar.getId() == R.id.sbBrightness) {
+                setBrightness(progress);
+                // Stored as a percentage of the 0..255 system brightness range
+                Prefs.getInstance(EditCustomSaveModeActivity.this).putInt("Brightness", (progress * 100) / 255);
+                // Integer division truncates. Progress 128 gives 12800 / 255 = 50, so the label
+                // reads 50%, and progress 255 gives 100%.
+                brightnessText.setText(Prefs.getInstance(EditCustomSaveModeActivity.this).getInt("Brightness", (progress * 100) / 255) + "%");
+            }
+        }
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    };
+
+    /**
+     * Writes the raw 0..255 system brightness. On API 23+ without write-settings permission, it
+     * opens the system permission screen instead and this value is not written. Below API 23
+     * nothing is written.
+     */
+    private void setBrightness(int i) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (Settings.System.canWrite(this.activity)) {
+                Settings.System.putInt(getContentResolver(), "screen_brightness", i);
+                return;
+            }
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(268435456);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Must run after bindViews, since every view field is dereferenced here.
+     */
+    private void setupViews() {
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        titleText.setText(R.string.lbl_custom);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                analyticsLogger.logEvent("Custommode_IconBack_Clicked");
+                finish();
+            }
+        });
+
+        // The switches are set from Prefs before their listeners are attached below, so these
+        // initial states log no analytics events.
+        boolean a = Prefs.getInstance(this.activity).getBoolean("Vibration", false);
+        vibrationSwitch.setChecked(a);
+
+        boolean a2 = Prefs.getInstance(this.activity).getBoolean("Wifi", false);
+        wifiSwitch.setChecked(a2);
+
+        boolean a3 = Prefs.getInstance(this.activity).getBoolean("Sounds", false);
+        soundsSwitch.setChecked(a3);
+
+        boolean a4 = Prefs.getInstance(this.activity).getBoolean("Bluetooth", false);
+        bluetoothSwitch.setChecked(a4);
+
+        boolean a5 = Prefs.getInstance(this.activity).getBoolean("Sync", false);
+        syncSwitch.setChecked(a5);
+
+        // Defaults to "15s" when no sleep choice has been saved.
+        String a6 = Prefs.getInstance(this.activity).getString("Sleep", "15s");
+        sleepText.setText(a6);
+
+
+        brightnessText.setText(Prefs.getInstance(this.activity).getValue("Brightness") + "%");
+
+        wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+
+                EditCustomSaveModeActivity.this.wifiEnabled = b;
+
+                if (b) {
+                    analyticsLogger.logEvent("CustomMode_Wifi_On");
+                } else {
+                    analyticsLogger.logEvent("CustomMode_Wifi_Off");
+                }
+            }
+        });
+        bluetoothSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                EditCustomSaveModeActivity.this.bluetoothEnabled = b;
+
+                if (b) {
+                    analyticsLogger.logEvent("CustomMode_Bluetooth_On");
+                } else {
+                    analyticsLogger.logEvent("CustomMode_Bluetooth_Off");
+                }
+            }
+        });
+        vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                EditCustomSaveModeActivity.this.vibrationEnabled = b;
+
+                if (b) {
+                    analyticsLogger.logEvent("CustomMode_Vibration_On");
+                } else {
+                    analyticsLogger.logEvent("CustomMode_Vibration_Off");
+                }
+            }
+        });
+        syncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                EditCustomSaveModeActivity.this.syncEnabled = b;
+
+                if (b) {
+                    analyticsLogger.logEvent("CustomMode_Sync_On");
+                } else {
+                    analyticsLogger.logEvent("CustomMode_Sync_Off");
+                }
+            }
+        });
+        soundsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                EditCustomSaveModeActivity.this.soundsEnabled = b;
+
+                if (b) {
+                    analyticsLogger.logEvent("CustomMode_Sounds_On");
+                } else {
+                    analyticsLogger.logEvent("CustomMode_Sounds_Off");
+                }
+            }
+        });
+        // Tapping the field clears the previous name, so the saved label is built from freshly
+        // typed text.
+        nameEdit.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                analyticsLogger.logEvent("CustomMode_Name_Edited");
+                nameEdit.setText("");
+            }
+        });
+        brightnessText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                analyticsLogger.logEvent("CustomMode_Brightness_change");
+                showBrightnessDialog();
+            }
+        });
+        sleepText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                analyticsLogger.logEvent("CustomMode_Sleep_change");
+                showSleepDialog();
+            }
+        });
+
+
+        applyButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                analyticsLogger.logEvent("Custommode_ButtonApply_Clicked");
+
+
+                // Stored as the save-mode label, a space, then the typed name. An empty name
+                // leaves just the label and a trailing space.
+                Prefs.getInstance(EditCustomSaveModeActivity.this).putString("save_mode", EditCustomSaveModeActivity.this.getString(R.string.lbl_save_mode_des) + " " + nameEdit.getText().toString());
+                // Below API 24 the ringer mode is set directly. From API 24, entering or leaving
+                // silent mode without notification-policy access throws a SecurityException, so
+                // the ringer is only silenced once that access is granted.
+                if (Build.VERSION.SDK_INT < 24) {
+                    if (EditCustomSaveModeActivity.this.soundsEnabled) {
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                        Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Sounds", true);
+                    } else {
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                        Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Sounds", false);
+                    }
+                } else {
+
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted()) {
+
+                    } else {
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                    }
+                }
+                if (EditCustomSaveModeActivity.this.syncEnabled) {
+                    ContentResolver.setMasterSyncAutomatically(true);
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Sync", true);
+                } else {
+                    ContentResolver.setMasterSyncAutomatically(false);
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Sync", false);
+                }
+                // This runs after the sound branch, so when vibration is on, VIBRATE is the ringer
+                // mode left in effect.
+                if (EditCustomSaveModeActivity.this.vibrationEnabled) {
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Vibration", true);
+                } else {
+
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Vibration", false);
+                }
+                if (EditCustomSaveModeActivity.this.bluetoothEnabled) {
+                    BluetoothAdapter.getDefaultAdapter().enable();
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Bluetooth", true);
+                } else {
+                    BluetoothAdapter.getDefaultAdapter().disable();
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Bluetooth", false);
+                }
+                // setWifiEnabled skips the WifiManager call when Wi-Fi is already in the requested
+                // state.
+                if (EditCustomSaveModeActivity.this.wifiEnabled) {
+                    EditCustomSaveModeActivity.this.setWifiEnabled(true);
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Wifi", true);
+                } else {
+                    EditCustomSaveModeActivity.this.setWifiEnabled(false);
+
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Wifi", false);
+                }
+
+                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).getString("Sleep", "15s");
+                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).getValue("Brightness");
+                // Brightness and sleep are not applied here; they were written to system settings
+                // when chosen in their dialogs.
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Each option stores its label key in Prefs and writes screen_off_timeout in milliseconds when
+     * write-settings permission is granted. It then updates the label and closes the dialog.
+     * Without permission, the Prefs value and label still change but the system timeout does not.
+     */
+    private void showSleepDialog() {
+        final Dialog dialog = new Dialog(this);
+        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_sleep_screen);
+        TextView textView = (TextView) dialog.findViewById(R.id.tv15s);
+        TextView textView2 = (TextView) dialog.findViewById(R.id.tv30s);
+        TextView textView3 = (TextView) dialog.findViewById(R.id.tv1m);
+        TextView textView4 = (TextView) dialog.findViewById(R.id.tv15m);
+        TextView textView5 = (TextView) dialog.findViewById(R.id.tv30m);
+        textView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "15s");
+
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
+                        // 15 s × 1000 = 15000 ms.
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 15000);
+                    } else {
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
+                        intent.addFlags(268435456);
+                        EditCustomSaveModeActivity.this.startActivity(intent);
+                    }
+                }
+                EditCustomSaveModeActivity.this.sleepText.setText(EditCustomSaveModeActivity.this.getString(R.string.lbl_15s));
+                dialog.dismiss();
+            }
+        });
+        textView2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "30s");
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
+                        // 30 s × 1000 = 30000 ms.
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 30000);
+                    } else {
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
+                        intent.addFlags(268435456);
+                        EditCustomSaveModeActivity.this.startActivity(intent);
+                    }
+                }
+                EditCustomSaveModeActivity.this.sleepText.setText(EditCustomSaveModeActivity.this.getString(R.string.lbl_30s));
+                dialog.dismiss();
+            }
+        });
+        textView3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "1m");
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
+                        // 1 min = 60 × 1000 = 60000 ms.
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 60000);
+                    } else {
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
+                        intent.addFlags(268435456);
+                        EditCustomSaveModeActivity.this.startActivity(intent);
+                    }
+                }
+                EditCustomSaveModeActivity.this.sleepText.setText(EditCustomSaveModeActivity.this.getString(R.string.lbl_1m));
+                dialog.dismiss();
+            }
+        });
+        textView4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "15m");
+
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
+                        // 15 min = 15 × 60 × 1000 = 900000 ms.
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 900000);
+                    } else {
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
+                        intent.addFlags(268435456);
+                        EditCustomSaveModeActivity.this.startActivity(intent);
+                    }
+                }
+                EditCustomSaveModeActivity.this.sleepText.setText(EditCustomSaveModeActivity.this.getString(R.string.lbl_15m));
+                dialog.dismiss();
+            }
+        });
+        textView5.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "30m");
+
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
+                        // 30 min = 30 × 60 × 1000 = 1800000 ms.
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 1800000);
+                    } else {
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
+                        intent.addFlags(268435456);
+                        EditCustomSaveModeActivity.this.startActivity(intent);
+                    }
+                }
+                EditCustomSaveModeActivity.this.sleepText.setText(EditCustomSaveModeActivity.this.getString(R.string.lbl_30m));
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void showBrightnessDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_brightness);
+        SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sbBrightness);
+        // The range 0..255 matches the system screen_brightness scale, so progress is written
+        // through unchanged.
+        seekBar.setMax(255);
+
+        // The listener is attached before the setProgress below. Presetting the bar to the current
+        // brightness therefore immediately rewrites that brightness and the stored percentage.
+        seekBar.setOnSeekBarChangeListener(this.brightnessChangeListener);
+
+        // Below API 23 the bar is not preset from the system value.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (Settings.System.canWrite(this.activity)) {
+                try {
+                    // Switch to manual brightness so the slider value takes effect
+                    Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
+                    this.brightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
+                } catch (Settings.SettingNotFoundException e) {
+                    // Falls back to full brightness when the setting cannot be read.
+                    this.brightness = 255;
+                }
+                seekBar.setProgress(this.brightness);
+            } else {
+                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                intent.addFlags(268435456);
+                startActivity(intent);
+            }
+        }
+        dialog.show();
+    }
+
+    private void bindViews() {
+        this.titleText = (TextView) findViewById(R.id.lblTitle);
+        this.backButton = (ImageView) findViewById(R.id.btnBack);
+        this.brightnessText = (TextView) findViewById(R.id.tvBrightness);
+        this.vibrationSwitch = (SwitchCompat) findViewById(R.id.swVibration);
+        this.sleepText = (TextView) findViewById(R.id.tvSleep);
+        this.bluetoothSwitch = (SwitchCompat) findViewById(R.id.swBluetooth);
+        this.wifiSwitch = (SwitchCompat) findViewById(R.id.swWifi);
+        this.soundsSwitch = (SwitchCompat) findViewById(R.id.swSounds);
+        this.syncSwitch = (SwitchCompat) findViewById(R.id.swSync);
+        this.applyButton = (Button) findViewById(R.id.btnApply);
+        this.nameEdit = (EditText) findViewById(R.id.edtNameSaveMode);
+    }
+
+    /**
+     * Only calls WifiManager when the current state differs from z2, so repeated calls with the
+     * same value do nothing.
+     */
+    public void setWifiEnabled(boolean z2) {
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        if (z2 && !wifiManager.isWifiEnabled()) {
+            wifiManager.setWifiEnabled(true);
+        } else if (!z2 && wifiManager.isWifiEnabled()) {
+            wifiManager.setWifiEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Fabric.with(this, new Crashlytics());
+        setContentView(R.layout.activity_custom_save_mode);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        this.analyticsLogger = AppEventsLogger.newLogger(this);
+
+        // setupViews reads Prefs through this.activity, so it has to be assigned first.
+        this.activity = this;
+        bindViews();
+        setupViews();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppEventsLogger.deactivateApp(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEventsLogger.activateApp(this);
+    }
+}

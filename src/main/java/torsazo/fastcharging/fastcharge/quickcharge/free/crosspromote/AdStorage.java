@@ -1,0 +1,45 @@
+package torsazo.fastcharging.fastcharge.quickcharge.free.crosspromote;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Lazily reads the saved promo list once per process and shares it between both methods.
+ */
+public class AdStorage {
+    private static final Object lock = new Object();
+    private static ArrayList<PromoApp> ads;
+
+    public static ArrayList<PromoApp> loadAds(Context context) {
+        try {
+            if (ads == null) {
+                synchronized (lock) {
+                    ads = (ArrayList<PromoApp>) ObjectStorage.readObject(context, "savedata.dat");
+                }
+            }
+            // Returns the cached list itself, or null if reading failed.
+            return ads;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static PromoApp getRandomAd(Context context) {
+        try {
+            if (ads == null) {
+                synchronized (lock) {
+                    ads = (ArrayList<PromoApp>) ObjectStorage.readObject(context, "savedata.dat");
+                }
+            }
+            // An empty or missing list throws here, which is caught, so null is returned.
+            int randomIndex = (int) (Math.random() * ads.size());
+
+            return ads.get(randomIndex);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,162 @@
+package torsazo.fastcharging.fastcharge.quickcharge.free.fragment;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import torsazo.fastcharging.fastcharge.quickcharge.free.R;
+import torsazo.fastcharging.fastcharge.quickcharge.free.adapter.NavDrawerAdapter;
+import torsazo.fastcharging.fastcharge.quickcharge.free.model.DrawerItem;
+
+import com.facebook.appevents.g;
+
+import java.util.ArrayList;
+
+public class FragmentDrawer extends androidx.fragment.app.d_2 {
+    private static String TAG = "FragmentDrawer";
+
+    private RecyclerView drawerList;
+    private DrawerLayout drawerLayout;
+    private android.view.View drawerView;
+    private static String[] menuTitles;
+    private static ArrayList<DrawerItem> drawerItems;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+    private g analytics;
+    private DrawerItemListener drawerItemListener;
+    private NavDrawerAdapter drawerAdapter;
+
+    public static ArrayList<DrawerItem> getDrawerItems() {
+        drawerItems = new ArrayList<>();
+        drawerItems.add(new DrawerItem(R.drawable.ic_draw_rate, R.string.action_rate_app));
+        drawerItems.add(new DrawerItem(R.drawable.ic_draw_share, R.string.action_share_app));
+        drawerItems.add(new DrawerItem(R.drawable.ic_draw_more, R.string.action_more_app));
+        drawerItems.add(new DrawerItem(R.drawable.ic_draw_settings, R.string.action_settings));
+        return drawerItems;
+    }
+
+    @Override
+    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+        android.view.View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+
+        drawerList = (RecyclerView) layout.findViewById(R.id.drawerList);
+
+        drawerAdapter = new NavDrawerAdapter(r(), getDrawerItems());
+        drawerList.setAdapter(drawerAdapter);
+        drawerList.setLayoutManager(new LinearLayoutManager(r()));
+        drawerList.addOnItemTouchListener(new RecyclerTouchListener(r(), drawerList, new RecyclerClickListener() {
+            @Override
+            public void onClick(android.view.View view, int position) {
+                drawerItemListener.onItemSelected(view, position);
+                drawerLayout.i(drawerView);
+            }
+
+            @Override
+            public void onLongClick(android.view.View view, int position) {
+
+            }
+        }));
+
+        return layout;
+    }
+
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
+        drawerView = r().findViewById(fragmentId);
+        this.drawerLayout = drawerLayout;
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(r(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void a(android.view.View drawerView) {
+                super.a(drawerView);
+                r().invalidateOptionsMenu();
+
+            }
+
+            @Override
+            public void onDrawerSlide(android.view.View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
+                toolbar.setAlpha(1 - slideOffset / 2);
+            }
+
+            @Override
+            public void b(android.view.View drawerView) {
+                super.b(drawerView);
+                r().invalidateOptionsMenu();
+            }
+        };
+
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.a();
+            }
+        });
+    }
+
+    @Override
+    public void a(android.os.Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        analytics = g.c(r());
+    }
+
+    public static interface RecyclerClickListener {
+        public void onClick(android.view.View view, int position);
+
+        public void onLongClick(android.view.View view, int position);
+    }
+
+    static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+        private RecyclerClickListener clickListener;
+
+        private GestureDetector gestureDetector;
+
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final RecyclerClickListener clickListener) {
+            this.clickListener = clickListener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    android.view.View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clickListener != null) {
+                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            android.view.View child = rv.findChildViewUnder(e.getX(), e.getY());
+            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
+                clickListener.onClick(child, rv.getChildPosition(child));
+            }
+            return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+        }
+    }
+
+    public interface DrawerItemListener {
+        public void onItemSelected(android.view.View view, int position);
+    }
+
+    public void setDrawerItemListener(DrawerItemListener drawerItemListener) {
+        this.drawerItemListener = drawerItemListener;
+    }
+}

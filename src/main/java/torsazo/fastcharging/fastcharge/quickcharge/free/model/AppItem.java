@@ -1,0 +1,42 @@
+package torsazo.fastcharging.fastcharge.quickcharge.free.model;
+
+import android.graphics.drawable.Drawable;
+
+import java.io.Serializable;
+
+/**
+ * visible defaults to true, so an item shows unless hidden. The field is public, so code can set
+ * it without going through setVisible.
+ */
+public class AppItem implements Serializable {
+
+    private String subtitle;
+    private String imageUrl;
+    private Drawable icon;
+    public boolean visible = true;
+
+    public void setIcon(Drawable drawable) {
+        this.icon = drawable;
+    }
+
+    public void setImageUrl(String url) {
+        this.imageUrl = url;
+    }
+
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+}
