@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.service.WarningService;
-import torsazo.fastcharging.fastcharge.quickcharge.free.util.ServiceChecker;
+import torsazo.fastcharging.fastcharge.quickcharge.free.utils.ServiceChecker;
 
 import com.core.BaseApplication;
 

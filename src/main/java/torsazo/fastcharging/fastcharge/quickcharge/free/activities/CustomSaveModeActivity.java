@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import storage.preferences.helper.Prefs;
+import storage.prefs.util.Prefs;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 
@@ -25,7 +25,7 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Shows the stored custom save-mode toggles and applies them to the device when Apply is pressed.
@@ -54,7 +54,7 @@ public class CustomSaveModeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.item_save_mode);
         // The SDK is initialised before the logger is created from it.
         FacebookSdk.sdkInitialize(this.getApplicationContext());
@@ -93,7 +93,7 @@ public class CustomSaveModeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Copies the custom description into save_mode, falling back to the default label
                 // when none is stored, and stores 4 as bg_save_mode.
-                Prefs.getInstance(CustomSaveModeActivity.this).putString("save_mode", Prefs.getInstance(CustomSaveModeActivity.this).getStringOrDefault("save_mode_custom", getString(R.string.lbl_save_mode_des)));
+                Prefs.getInstance(CustomSaveModeActivity.this).putString("save_mode", Prefs.getInstance(CustomSaveModeActivity.this).getString("save_mode_custom", getString(R.string.lbl_save_mode_des)));
                 Prefs.getInstance(CustomSaveModeActivity.this).putInt("bg_save_mode", 4);
 
                 // Below API 24 the ringer follows the stored Sounds flag. From 24 on the flag is
@@ -147,7 +147,7 @@ public class CustomSaveModeActivity extends AppCompatActivity {
                     Prefs.getInstance(activity).putBoolean("Wifi", false);
                 }
 
-                Prefs.getInstance(activity).getStringOrDefault("Sleep", "15s");
+                Prefs.getInstance(activity).getString("Sleep", "15s");
                 Prefs.getInstance(activity).getString("Brightness");
                 finish();
 

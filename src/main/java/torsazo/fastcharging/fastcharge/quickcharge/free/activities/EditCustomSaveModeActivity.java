@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import common.storage.prefs.Prefs;
+import storage.prefs.util.Prefs;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 
@@ -141,7 +141,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
         sleepText.setText(a6);
 
 
-        brightnessText.setText(Prefs.getInstance(this.activity).getValue("Brightness") + "%");
+        brightnessText.setText(Prefs.getInstance(this.activity).getString("Brightness") + "%");
 
         wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -284,7 +284,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 }
 
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).getString("Sleep", "15s");
-                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).getValue("Brightness");
+                Prefs.getInstance(EditCustomSaveModeActivity.this.activity).getString("Brightness");
                 // Brightness and sleep are not applied here; they were written to system settings
                 // when chosen in their dialogs.
                 finish();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.storage.prefs.Prefs;
+import storage.prefs.util.Prefs;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 

@@ -42,7 +42,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.fragment.FragmentDrawer;
 import torsazo.fastcharging.fastcharge.quickcharge.free.fragment.MainFragment;
 import torsazo.fastcharging.fastcharge.quickcharge.free.service.WarningService;
 
-import com.ads.banner.BannerAdLoader;
+import com.ads.manager.BannerAdLoader;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         // The rate dialog appears only if "action" is unset, the user has not rated, and
         // "optimize_done" equals lbl_done, which OptimizeActivity writes after a completed
         // optimize.
-        if (!Prefs.getInstance(getApplicationContext()).getFlag("action")
+        if (!Prefs.getInstance(getApplicationContext()).getBoolean("action", false)
                 && !Prefs.getInstance(MainActivity.this).getBoolean("rate",false)
                 && (Prefs.getInstance(context).getString("optimize_done").equals(getString(R.string.lbl_done)))) {
             showRateDialog();
@@ -306,31 +306,31 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
-            ab.b(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
 
         drawer = (FragmentDrawer)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
-        drawer.setDrawerListener(this);
+        drawer.setDrawerItemListener(this);
 
         contentFragment = new MainFragment();
         // The ad container lives in the drawer fragment's view, so the drawer must be found before
         // loading the ad.
         adContainer = drawer.getView().findViewById(R.id.rlAdsNewFragmentMain);
-        adLoader.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",this,adContainer,"MEDIUM_RECTANGLE");
+        adLoader.loadBanner("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",this,adContainer,"MEDIUM_RECTANGLE");
 
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.fragment_container, contentFragment).b();
+                .add(R.id.fragment_container, contentFragment).commit();
 
         // Sets the static field that buttonListener uses to silence the ringer.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         startService(new Intent(context, WarningService.class));
 
         // Shortcuts are created once. The flag is written with putBoolean and read back with
-        // getFlag.
-        if (!Prefs.getInstance(this).getFlag("isShortcut")) {
+        // getBoolean.
+        if (!Prefs.getInstance(this).getBoolean("isShortcut", false)) {
             createShortcut(ShortcutOptimizeActivity.class, getString(R.string.lbl_optimize_shortcut), R.mipmap.ic_optimize);
             createShortcut(ShortcutSavemodeActivity.class, getString(R.string.lbl_save_mode), R.mipmap.ic_save_mode);
             Prefs.getInstance(this).putBoolean("isShortcut", true);

@@ -21,7 +21,7 @@ import storage.prefs.util.Prefs;
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 import torsazo.fastcharging.fastcharge.quickcharge.free.adapter.BoosterAdapter;
 import torsazo.fastcharging.fastcharge.quickcharge.free.data.ConsumeData;
-import torsazo.fastcharging.fastcharge.quickcharge.free.loader.RunningAppLoader;
+import torsazo.fastcharging.fastcharge.quickcharge.free.utils.RunningAppLoader;
 import torsazo.fastcharging.fastcharge.quickcharge.free.model.AppItem;
 
 import com.crashlytics.android.Crashlytics;

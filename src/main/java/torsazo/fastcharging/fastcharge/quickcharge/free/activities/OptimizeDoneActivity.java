@@ -25,7 +25,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
 
-import kits.sdk.android.core.KitRegistry;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.List;
 
@@ -167,6 +167,7 @@ public class OptimizeDoneActivity extends AppCompatActivity {
         blackHole.startAnimation(rotateAnimation);
 
 
+        appIndex = -1;
         // start queue
         handler.postDelayed(killTicker, 0);
         // 5000 ms lines up with the ticker's final sweep tick (eleven ticks, 500 ms apart,
@@ -198,7 +199,7 @@ public class OptimizeDoneActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KitRegistry.with(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_optimize_done);
         FacebookSdk.sdkInitialize(getApplicationContext());
         logger = AppEventsLogger.newLogger(this);

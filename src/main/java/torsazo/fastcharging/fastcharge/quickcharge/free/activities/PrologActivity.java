@@ -25,9 +25,9 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
-import settings.prefs.store.Prefs;
+import storage.prefs.util.Prefs;
 
-import kits.sdk.android.core.KitRegistry;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Shows the fixed settings of this save mode and applies them when Apply is pressed. Back leaves
@@ -150,7 +150,7 @@ public class PrologActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KitRegistry.with(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.item_save_mode);
         FacebookSdk.sdkInitialize(getApplicationContext());
         logger = AppEventsLogger.newLogger(this);

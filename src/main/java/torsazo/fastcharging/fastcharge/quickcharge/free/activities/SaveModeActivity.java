@@ -18,11 +18,11 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
 
-import kits.sdk.android.core.KitRegistry;
+import io.fabric.sdk.android.Fabric;
 
-import settings.prefs.store.Prefs;
+import storage.prefs.util.Prefs;
 
-import com.ads.banner.BannerAdLoader;
+import com.ads.manager.BannerAdLoader;
 
 /**
  * Lists the four save modes with radio buttons. Codes are 0 prolog, 1 general, 2 sleep, 3 custom,
@@ -233,7 +233,7 @@ public class SaveModeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KitRegistry.with(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_save_mode);
         FacebookSdk.sdkInitialize(getApplicationContext());
         logger = AppEventsLogger.newLogger(this);

@@ -15,18 +15,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.data.prefs.Prefs;
+import storage.prefs.util.Prefs;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 import torsazo.fastcharging.fastcharge.quickcharge.free.service.WarningService;
 
-import com.ads.loader.BannerAdLoader;
+import com.ads.manager.BannerAdLoader;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
 
-import crash.report.sdk.core.CrashReporting;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Settings screen with four switches stored as Prefs flags, a back button and a store rating
@@ -169,7 +169,7 @@ public class SettingActivity extends AppCompatActivity {
         adsLayout = findViewById(R.id.rlAdsSettings);
         // adHelper has to exist before this call, which is why onCreate creates it before calling
         // initViews.
-        adHelper.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this, adsLayout, "MEDIUM_RECTANGLE");
+        adHelper.loadBanner("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this, adsLayout, "MEDIUM_RECTANGLE");
 
     }
 
@@ -216,7 +216,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Crash reporting starts before the layout is inflated, so failures in setContentView and
         // the setup below are also reported.
-        CrashReporting.start(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_setting);
 
         FacebookSdk.sdkInitialize(getApplicationContext());

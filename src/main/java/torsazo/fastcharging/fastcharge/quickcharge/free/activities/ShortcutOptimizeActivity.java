@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.data.prefs.Prefs;
+import storage.prefs.util.Prefs;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 
@@ -26,7 +26,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
 
-import crash.report.sdk.core.CrashReporting;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.List;
 
@@ -208,7 +208,7 @@ public class ShortcutOptimizeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CrashReporting.start(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_shortcut_optimize);
 
         FacebookSdk.sdkInitialize(getApplicationContext());

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import data.prefs.store.Prefs;
+import storage.prefs.util.Prefs;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 
@@ -402,14 +402,14 @@ public class ShortcutSavemodeActivity extends Activity {
                     Prefs.getInstance(activity).putBoolean("Wifi", false);
                 }
                 Prefs.getInstance(activity).getString("Sleep", "15s");
-                Prefs.getInstance(activity).get("Brightness");
+                Prefs.getInstance(activity).getString("Brightness");
                 finish();
             }
         });
 
         // Restores the highlight for the last applied mode: 1 prolog, 2 general, 3 sleep, 4
         // custom. Any other value leaves every row in its default look.
-        switch (Prefs.getInstance(this).getInt("bg_save_mode")) {
+        switch (Prefs.getInstance(this).getInt("bg_save_mode", 0)) {
             case 1: {
                 prologButton.setBackgroundColor(getResources().getColor(R.color.colorButtonApply));
                 prologApplyText.setVisibility(View.VISIBLE);

@@ -2,6 +2,8 @@ package torsazo.fastcharging.fastcharge.quickcharge.free.crosspromote;
 
 import android.content.Context;
 
+import torsazo.fastcharging.fastcharge.quickcharge.free.model.AppItem;
+
 import java.util.ArrayList;
 
 /**
@@ -9,13 +11,13 @@ import java.util.ArrayList;
  */
 public class AdStorage {
     private static final Object lock = new Object();
-    private static ArrayList<PromoApp> ads;
+    private static ArrayList<AppItem> ads;
 
-    public static ArrayList<PromoApp> loadAds(Context context) {
+    public static ArrayList<AppItem> loadAds(Context context) {
         try {
             if (ads == null) {
                 synchronized (lock) {
-                    ads = (ArrayList<PromoApp>) ObjectStorage.readObject(context, "savedata.dat");
+                    ads = (ArrayList<AppItem>) ObjectStorage.readObject(context, "savedata.dat");
                 }
             }
             // Returns the cached list itself, or null if reading failed.
@@ -26,11 +28,11 @@ public class AdStorage {
         return null;
     }
 
-    public static PromoApp getRandomAd(Context context) {
+    public static AppItem getRandomAd(Context context) {
         try {
             if (ads == null) {
                 synchronized (lock) {
-                    ads = (ArrayList<PromoApp>) ObjectStorage.readObject(context, "savedata.dat");
+                    ads = (ArrayList<AppItem>) ObjectStorage.readObject(context, "savedata.dat");
                 }
             }
             // An empty or missing list throws here, which is caught, so null is returned.

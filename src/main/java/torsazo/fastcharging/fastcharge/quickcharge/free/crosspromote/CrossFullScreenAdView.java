@@ -11,8 +11,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
+import torsazo.fastcharging.fastcharge.quickcharge.free.model.AppItem;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
@@ -21,7 +22,7 @@ import com.facebook.appevents.AppEventsLogger;
  */
 public class CrossFullScreenAdView extends AppCompatActivity implements View.OnClickListener {
 
-    PromoApp adInfo;
+    AppItem adInfo;
     private ImageView iconView;
     private TextView titleView, subtitleView;
     private AppEventsLogger analytics;
@@ -68,11 +69,11 @@ public class CrossFullScreenAdView extends AppCompatActivity implements View.OnC
                 }
             });
 
-            r.a(this)
-                    .a(adInfo.getIconUrl())
-                    .a(R.drawable.cp_gift_icon)
-                    .b(R.drawable.cp_gift_icon)
-                    .a(iconView);
+            Picasso.with(this)
+                    .load(adInfo.getIconUrl())
+                    .placeholder(R.drawable.cp_gift_icon)
+                    .error(R.drawable.cp_gift_icon)
+                    .into(iconView);
 
             if (adInfo.getIconUrl() != null) {
                 analytics.logEvent("Cross_All_IconAppLoaded");

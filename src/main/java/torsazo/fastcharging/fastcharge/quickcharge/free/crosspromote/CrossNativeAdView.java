@@ -13,8 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
+import torsazo.fastcharging.fastcharge.quickcharge.free.model.AppItem;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.squareup.picasso.Picasso;
 
 /**
  * Inline promo card. A tap anywhere on it, or on its download button, opens the store page for
@@ -50,6 +52,15 @@ public class CrossNativeAdView extends FrameLayout implements View.OnClickListen
         downloadButton = (Button) view.findViewById(R.id.download_icon);
         downloadButton.setOnClickListener(this);
         view.setOnClickListener(this);
+        AppItem ad = AdStorage.getRandomAd(context);
+        if (ad == null) {
+            setVisibility(GONE);
+            return;
+        }
+        packageName = ad.getPackageName();
+        titleView.setText(ad.getTitle());
+        subtitleView.setText(ad.getSubtitle());
+        Picasso.with(context).load(ad.getIconUrl()).placeholder(R.drawable.cp_gift_icon).error(R.drawable.cp_gift_icon).into(iconView);
     }
 
 

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import torsazo.fastcharging.fastcharge.quickcharge.free.StyleableResources;
+import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 
 /**
  * Button whose background runs a looping shine sweep. The frames are built once, from the width at
@@ -28,7 +28,7 @@ public class ShiningButton extends AppCompatButton {
         super(context, attrs);
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableResources.Styleable.ShiningButton,
+                R.styleable.ShiningButton,
                 0, 0);
         try {
             // Indices 0 to 2 follow the attribute order in the styleable array. The default colour

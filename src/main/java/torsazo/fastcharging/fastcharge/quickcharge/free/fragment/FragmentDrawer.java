@@ -13,11 +13,11 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 import torsazo.fastcharging.fastcharge.quickcharge.free.adapter.NavDrawerAdapter;
 import torsazo.fastcharging.fastcharge.quickcharge.free.model.DrawerItem;
 
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.util.ArrayList;
 
-public class FragmentDrawer extends androidx.fragment.app.d_2 {
+public class FragmentDrawer extends androidx.fragment.app.Fragment {
     private static String TAG = "FragmentDrawer";
 
     private RecyclerView drawerList;
@@ -26,7 +26,7 @@ public class FragmentDrawer extends androidx.fragment.app.d_2 {
     private static String[] menuTitles;
     private static ArrayList<DrawerItem> drawerItems;
     private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
-    private g analytics;
+    private AppEventsLogger analytics;
     private DrawerItemListener drawerItemListener;
     private NavDrawerAdapter drawerAdapter;
 
@@ -40,19 +40,19 @@ public class FragmentDrawer extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         android.view.View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
         drawerList = (RecyclerView) layout.findViewById(R.id.drawerList);
 
-        drawerAdapter = new NavDrawerAdapter(r(), getDrawerItems());
+        drawerAdapter = new NavDrawerAdapter(getActivity(), getDrawerItems());
         drawerList.setAdapter(drawerAdapter);
-        drawerList.setLayoutManager(new LinearLayoutManager(r()));
-        drawerList.addOnItemTouchListener(new RecyclerTouchListener(r(), drawerList, new RecyclerClickListener() {
+        drawerList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        drawerList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), drawerList, new RecyclerClickListener() {
             @Override
             public void onClick(android.view.View view, int position) {
                 drawerItemListener.onItemSelected(view, position);
-                drawerLayout.i(drawerView);
+                drawerLayout.closeDrawer(drawerView);
             }
 
             @Override
@@ -65,13 +65,13 @@ public class FragmentDrawer extends androidx.fragment.app.d_2 {
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-        drawerView = r().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(r(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(android.view.View drawerView) {
-                super.a(drawerView);
-                r().invalidateOptionsMenu();
+            public void onDrawerOpened(android.view.View drawerView) {
+                super.onDrawerOpened(drawerView);
+                getActivity().invalidateOptionsMenu();
 
             }
 
@@ -82,9 +82,9 @@ public class FragmentDrawer extends androidx.fragment.app.d_2 {
             }
 
             @Override
-            public void b(android.view.View drawerView) {
-                super.b(drawerView);
-                r().invalidateOptionsMenu();
+            public void onDrawerClosed(android.view.View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getActivity().invalidateOptionsMenu();
             }
         };
 
@@ -92,15 +92,15 @@ public class FragmentDrawer extends androidx.fragment.app.d_2 {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(android.os.Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        analytics = g.c(r());
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = AppEventsLogger.newLogger(getActivity());
     }
 
     public static interface RecyclerClickListener {

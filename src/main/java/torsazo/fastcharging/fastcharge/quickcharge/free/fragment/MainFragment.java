@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import torsazo.fastcharging.fastcharge.quickcharge.free.R;
 import torsazo.fastcharging.fastcharge.quickcharge.free.activities.OptimizeActivity;
@@ -28,21 +28,21 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.utils.RunningAppLoader;
 
 import com.ads.manager.AdCallback;
 import com.ads.manager.BannerAdLoader;
-import com.facebook.appevents.g;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
 
-import storage.prefs.helper.Prefs;
+import storage.prefs.util.Prefs;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainFragment extends d_2 {
+public class MainFragment extends Fragment {
     View rootView;
 
     private Context appContext;
     private TextView batteryText, timeText;
-    g analytics;
+    AppEventsLogger analytics;
     private TextView saveModeButton;
     private ImageView optimizeButton;
     private TextView scanText, scanningText;
@@ -64,20 +64,20 @@ public class MainFragment extends d_2 {
     };
 
     private void openMoreApps() {
-        if (AdStorage.loadAds(r()) != null) {
+        if (AdStorage.loadAds(getActivity()) != null) {
             try {
-                analytics.a("Cross_All_Show");
-                Intent i = new Intent(r(), CrossFullScreenAdView.class);
-                a(i);
+                analytics.logEvent("Cross_All_Show");
+                Intent i = new Intent(getActivity(), CrossFullScreenAdView.class);
+                startActivity(i);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
 
         } else {
             try {
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
             } catch (android.content.ActivityNotFoundException anfe) {
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
             }
         }
     }
@@ -87,12 +87,12 @@ public class MainFragment extends d_2 {
         saveModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adLoader.showInterstitial("", r(), 100, new AdCallback() {
+                adLoader.showInterstitial("", getActivity(), 100, new AdCallback() {
                     @Override
                     public void onAdsFinished(boolean canOpen) {
-                        analytics.a("Main_ButtonSaveMode_Clicked");
+                        analytics.logEvent("Main_ButtonSaveMode_Clicked");
                         Intent saveMode = new Intent(appContext, SaveModeActivity.class);
-                        a(saveMode);
+                        startActivity(saveMode);
                     }
                 });
             }
@@ -100,7 +100,7 @@ public class MainFragment extends d_2 {
         optimizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adLoader.showInterstitial("", r(), 100, new AdCallback() {
+                adLoader.showInterstitial("", getActivity(), 100, new AdCallback() {
                     @Override
                     public void onAdsFinished(boolean canOpen) {
                         if (Prefs.getInstance(appContext).getString("optimize_done").equals("scanning")) {
@@ -114,14 +114,14 @@ public class MainFragment extends d_2 {
                                 startScan();
                                 Prefs.getInstance(appContext).putLong("Optimize", currentTimeStamp);
                             } else {
-                                analytics.a("Main_CircleDone_Clicked");
+                                analytics.logEvent("Main_CircleDone_Clicked");
                             }
                         }
                     }
                 });
             }
         });
-        saveModeButton.setText(Prefs.getInstance(r()).getString("save_mode", a(R.string.lbl_save_mode_status)));
+        saveModeButton.setText(Prefs.getInstance(getActivity()).getString("save_mode", getString(R.string.lbl_save_mode_status)));
 
         // Rough time value derived from battery level and voltage
         Intent batteryStatus = getBatteryStatus();
@@ -134,7 +134,7 @@ public class MainFragment extends d_2 {
 
     private Intent getBatteryStatus() {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        return r().registerReceiver(null, ifilter);
+        return getActivity().registerReceiver(null, ifilter);
     }
 
     private void bindViews(View rootView) {
@@ -148,33 +148,33 @@ public class MainFragment extends d_2 {
         scanningText = (TextView) rootView.findViewById(R.id.tvScanning);
         adContainer = (RelativeLayout) rootView.findViewById(R.id.rlAdsNew);
         adLoader = new BannerAdLoader();
-        adLoader.loadBanner("",r(),adContainer,"");
+        adLoader.loadBanner("",getActivity(),adContainer,"");
     }
 
     @Override
-    public void F() {
-        super.F();
-        g.a(r());
+    public void onResume() {
+        super.onResume();
+        AppEventsLogger.activateApp(getActivity());
         saveModeButton = (TextView) rootView.findViewById(R.id.btnSaveMode);
-        saveModeButton.setText(Prefs.getInstance(r()).getString("save_mode", a(R.string.lbl_save_mode_status)));
-        String optimize_done = Prefs.getInstance(appContext).getString("optimize_done", a(R.string.lbl_scan));
-        if (optimize_done.equals(a(R.string.lbl_done))) {
+        saveModeButton.setText(Prefs.getInstance(getActivity()).getString("save_mode", getString(R.string.lbl_save_mode_status)));
+        String optimize_done = Prefs.getInstance(appContext).getString("optimize_done", getString(R.string.lbl_scan));
+        if (optimize_done.equals(getString(R.string.lbl_done))) {
             scanText.setText(optimize_done);
             optimizeButton.setImageResource(R.drawable.ic_optimize_done);
             scanningText.setVisibility(View.GONE);
             optimizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adLoader.showInterstitial("", r(), 100, new AdCallback() {
+                    adLoader.showInterstitial("", getActivity(), 100, new AdCallback() {
                         @Override
                         public void onAdsFinished(boolean canOpen) {
-                            a(new Intent(r(), OptimizeDoneDialog.class));
+                            startActivity(new Intent(getActivity(), OptimizeDoneDialog.class));
                         }
                     });
                 }
             });
         } else if (optimize_done.equals("scanning")) {
-            scanText.setText(a(R.string.lbl_scan));
+            scanText.setText(getString(R.string.lbl_scan));
             optimizeButton.setImageResource(R.drawable.ic_optimize);
             scanningText.setVisibility(View.GONE);
         }
@@ -187,7 +187,7 @@ public class MainFragment extends d_2 {
             optimizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adLoader.showInterstitial("", r(), 100, new AdCallback() {
+                    adLoader.showInterstitial("", getActivity(), 100, new AdCallback() {
                         @Override
                         public void onAdsFinished(boolean canOpen) {
                             if (Prefs.getInstance(appContext).getString("optimize_done").equals("scanning")) {
@@ -201,7 +201,7 @@ public class MainFragment extends d_2 {
                                     startScan();
                                     Prefs.getInstance(appContext).putLong("Optimize", currentTimeStamp);
                                 } else {
-                                    analytics.a("Main_CircleDone_Clicked");
+                                    analytics.logEvent("Main_CircleDone_Clicked");
                                 }
                             }
                         }
@@ -212,17 +212,17 @@ public class MainFragment extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        analytics = g.c(j.f());
+        analytics = AppEventsLogger.newLogger(FacebookSdk.getApplicationContext());
         bindViews(rootView);
-        appContext = r();
+        appContext = getActivity();
 
         settingButton = (LinearLayout) rootView.findViewById(R.id.btnSetting);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.a("MainScreen_ButtonSetting_Clicked");
+                analytics.logEvent("MainScreen_ButtonSetting_Clicked");
                 openSettings();
             }
         });
@@ -230,7 +230,7 @@ public class MainFragment extends d_2 {
         moreAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.a("MainScreen_ButtonMoreapp_Clicked");
+                analytics.logEvent("MainScreen_ButtonMoreapp_Clicked");
                 openMoreApps();
             }
         });
@@ -241,13 +241,13 @@ public class MainFragment extends d_2 {
     }
 
     public void openSettings() {
-        Intent intent = new Intent(r(), SettingActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), SettingActivity.class);
+        startActivity(intent);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public int getBatteryPercent() {
@@ -264,13 +264,13 @@ public class MainFragment extends d_2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RunningAppLoader.loadApps(j.f());
+                RunningAppLoader.loadApps(FacebookSdk.getApplicationContext());
             }
         }).start();
     }
 
     public void startScan() {
-        analytics.a("Main_CircleScanNow_Clicked");
+        analytics.logEvent("Main_CircleScanNow_Clicked");
         progress = 0;
         TimerTask t = new TimerTask() {
             @Override
@@ -287,7 +287,7 @@ public class MainFragment extends d_2 {
             progress++;
             handler.post(progressUpdater);
         } else {
-            a(new Intent(appContext, OptimizeActivity.class));
+            startActivity(new Intent(appContext, OptimizeActivity.class));
             timer.cancel();
         }
     }

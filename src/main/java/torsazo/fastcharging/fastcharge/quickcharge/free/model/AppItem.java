@@ -13,7 +13,10 @@ public class AppItem implements Serializable {
     private String subtitle;
     private String imageUrl;
     private Drawable icon;
+    private String name;
+    private String packageName;
     public boolean visible = true;
+    public boolean checked;
 
     public void setIcon(Drawable drawable) {
         this.icon = drawable;
@@ -21,6 +24,37 @@ public class AppItem implements Serializable {
 
     public void setImageUrl(String url) {
         this.imageUrl = url;
+    }
+
+    public String getIconUrl() {
+        return imageUrl;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * The name, which a promo shows as its title.
+     */
+    public String getTitle() {
+        return name;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
 
