@@ -41,6 +41,10 @@ public class WarningService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
@@ -65,15 +69,9 @@ public class WarningService extends Service {
         int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
         boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
         if (Prefs.getInstance(this).getBoolean("show_notification", true)) {
             PendingIntent openMain = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
-            notificationManager.notify(1, new NotificationCompat.Builder(this, CHANNEL_ID)
-                    .setSmallIcon(R.mipmap.ic_optimize)
-                    .setContentTitle(getString(R.string.app_name))
-                    .setContentText(getString(R.string.notification_battery, level))
+            notificationManager.notify(1, notification(getString(R.string.notification_battery, level))
                     .setContentIntent(openMain)
                     .setOngoing(true)
                     .build());
@@ -83,12 +81,16 @@ public class WarningService extends Service {
         } else if (App.warningEnabled && Prefs.getInstance(this).getBoolean("low_energy_warning", true)) {
             App.warningEnabled = false;
             PendingIntent save = PendingIntent.getBroadcast(this, 0, new Intent(this, MainActivity.buttonListener.class), PendingIntent.FLAG_IMMUTABLE);
-            notificationManager.notify(0, new NotificationCompat.Builder(this, CHANNEL_ID)
-                    .setSmallIcon(R.mipmap.ic_optimize)
-                    .setContentTitle(getString(R.string.app_name))
-                    .setContentText(getString(R.string.notification_low_battery, level))
+            notificationManager.notify(0, notification(getString(R.string.notification_low_battery, level))
                     .addAction(0, getString(R.string.notification_save_now), save)
                     .build());
         }
+    }
+
+    private NotificationCompat.Builder notification(String text) {
+        return new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.mipmap.ic_optimize)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(text);
     }
 }
