@@ -88,8 +88,7 @@ public class SaveModesTest {
         assertEquals("Sleep Off Off Off Off Off 30% 5s", labels(build(SleepActivity.class)));
 
         checkApply(PrologActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, true, 5000, 127, 1, "Prolog");
-        // General's ringer is left out: on API 24+ it ends NORMAL (a reported defect).
-        checkApply(GeneralActivity.class, R.id.btnApply, null, true, 15000, 204, 2, "General");
+        checkApply(GeneralActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, true, 15000, 204, 2, "General");
         checkApply(SleepActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, false, 5000, 76, 3, "Sleep");
     }
 
@@ -142,33 +141,33 @@ public class SaveModesTest {
         assertEquals(50, prefs.getInt("Brightness", 0));
         assertEquals("50%", text(edit, R.id.tvBrightness));
 
-        // The user turns Wi-Fi on, Bluetooth off, vibration and sync on, and names the mode.
-        for (int id : new int[] {R.id.swWifi, R.id.swBluetooth, R.id.swVibration, R.id.swSync}) {
+        // The user turns Wi-Fi, vibration and sync on, leaves Bluetooth on, and names the mode.
+        for (int id : new int[] {R.id.swWifi, R.id.swVibration, R.id.swSync}) {
             edit.findViewById(id).performClick();
         }
         deviceWithEverythingOn(false);
-        shadowOf(bluetooth).setEnabled(true);
         ((EditText) edit.findViewById(R.id.edtNameSaveMode)).setText("Night");
         edit.findViewById(R.id.btnApply).performClick();
         assertEquals("Save mode: Night", prefs.getString("save_mode", null));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertTrue(wifi.isWifiEnabled());
-        assertFalse(bluetooth.isEnabled());
+        assertTrue(bluetooth.isEnabled());
         assertTrue(ContentResolver.getMasterSyncAutomatically());
         assertTrue(edit.isFinishing());
 
-        // The custom screen shows the stored flags and values and applies them (sync: a reported defect).
+        // The custom screen shows the stored flags and values and applies them; sync always goes off.
         CustomSaveModeActivity custom = build(CustomSaveModeActivity.class);
-        assertEquals("true false true true true", checked(custom, R.id.swWifi, R.id.swBluetooth, R.id.swSounds, R.id.swVibration, R.id.swSync));
+        assertEquals("true true true true true", checked(custom, R.id.swWifi, R.id.swBluetooth, R.id.swSounds, R.id.swVibration, R.id.swSync));
         assertEquals("50", text(custom, R.id.tvBrightness));
         assertEquals("30m", text(custom, R.id.tvSleep));
-        deviceWithEverythingOn(true);
-        wifi.setWifiEnabled(false);
+        deviceWithEverythingOn(false);
+        ContentResolver.setMasterSyncAutomatically(true);
         custom.findViewById(R.id.btnApply).performClick();
         assertEquals(4, prefs.getInt("bg_save_mode", 0));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertTrue(wifi.isWifiEnabled());
-        assertFalse(bluetooth.isEnabled());
+        assertTrue(bluetooth.isEnabled());
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
         assertTrue(custom.isFinishing());
     }
 
@@ -233,13 +232,11 @@ public class SaveModesTest {
         return screen;
     }
 
-    private void checkApply(Class<?> type, int button, Integer ringer, boolean wifiOn, int timeout, int brightness, int code, String name) {
+    private void checkApply(Class<?> type, int button, int ringer, boolean wifiOn, int timeout, int brightness, int code, String name) {
         deviceWithEverythingOn(true);
         wifi.setWifiEnabled(!wifiOn);
         Activity done = apply(type, button);
-        if (ringer != null) {
-            assertEquals(ringer.intValue(), audio.getRingerMode());
-        }
+        assertEquals(ringer, audio.getRingerMode());
         assertEquals(wifiOn, wifi.isWifiEnabled());
         assertFalse(bluetooth.isEnabled());
         assertFalse(ContentResolver.getMasterSyncAutomatically());

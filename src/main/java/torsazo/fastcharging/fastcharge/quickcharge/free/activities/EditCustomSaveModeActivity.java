@@ -120,20 +120,21 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
         });
 
         // The switches are set from Prefs before their listeners are attached below, so these
-        // initial states log no analytics events.
-        boolean a = Prefs.getInstance(this.activity).getBoolean("Vibration", false);
+        // initial states log no analytics events. The fields take the stored flags here too, so
+        // Apply keeps a flag that the user left alone.
+        boolean a = this.vibrationEnabled = Prefs.getInstance(this.activity).getBoolean("Vibration", false);
         vibrationSwitch.setChecked(a);
 
-        boolean a2 = Prefs.getInstance(this.activity).getBoolean("Wifi", false);
+        boolean a2 = this.wifiEnabled = Prefs.getInstance(this.activity).getBoolean("Wifi", false);
         wifiSwitch.setChecked(a2);
 
-        boolean a3 = Prefs.getInstance(this.activity).getBoolean("Sounds", false);
+        boolean a3 = this.soundsEnabled = Prefs.getInstance(this.activity).getBoolean("Sounds", false);
         soundsSwitch.setChecked(a3);
 
-        boolean a4 = Prefs.getInstance(this.activity).getBoolean("Bluetooth", false);
+        boolean a4 = this.bluetoothEnabled = Prefs.getInstance(this.activity).getBoolean("Bluetooth", false);
         bluetoothSwitch.setChecked(a4);
 
-        boolean a5 = Prefs.getInstance(this.activity).getBoolean("Sync", false);
+        boolean a5 = this.syncEnabled = Prefs.getInstance(this.activity).getBoolean("Sync", false);
         syncSwitch.setChecked(a5);
 
         // Defaults to "15s" when no sleep choice has been saved.

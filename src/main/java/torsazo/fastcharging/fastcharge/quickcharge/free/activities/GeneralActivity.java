@@ -92,9 +92,9 @@ public class GeneralActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted()) {
 
                     } else {
-                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     }
                 }
                 setWifiEnabled(true);
