@@ -64,8 +64,10 @@ public class WarningServiceTest {
         wifi.setWifiEnabled(true);
 
         battery(10, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        // the receiver silences the ringer through the AudioManager that the main screen keeps
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // the main screen has not run in this process, so its static AudioManager is unset
+        java.lang.reflect.Field kept = MainActivity.class.getDeclaredField("audioManager");
+        kept.setAccessible(true);
+        kept.set(null, null);
         Notification level = notifications.getNotification(1);
         assertEquals("Battery: 10%", shadowOf(level).getContentText().toString());
         assertEquals(MainActivity.class.getName(), shadowOf(level.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
     /**
      * This receiver can run without this activity's onCreate in the current call, so it
-     * initializes the Facebook SDK itself before logging. It reads the static audioManager, which
-     * only MainActivity.onCreate assigns.
+     * initializes the Facebook SDK itself before logging, and takes the AudioManager from the
+     * context it receives.
      */
     public static class buttonListener extends BroadcastReceiver {
         AppEventsLogger analyticsLogger;
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
             analyticsLogger = AppEventsLogger.newLogger(context);
             analyticsLogger.logEvent("Main_CircleScanNow_Clicked");
 
-            audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
             ContentResolver.setMasterSyncAutomatically(false);
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             mBluetoothAdapter.disable();
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, contentFragment).commit();
 
-        // Sets the static field that buttonListener uses to silence the ringer.
+        // Keeps the AudioManager in the static field; buttonListener takes its own from its context.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         startService(new Intent(context, WarningService.class));
 
