@@ -3,6 +3,7 @@ package torsazo.fastcharging.fastcharge.quickcharge.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,10 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import storage.prefs.util.Prefs;
 import torsazo.fastcharging.fastcharge.quickcharge.free.activities.MainActivity;
@@ -46,6 +52,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.activities.SettingActivi
 import torsazo.fastcharging.fastcharge.quickcharge.free.activities.ShortcutOptimizeActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.free.activities.ShortcutSavemodeActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.free.crosspromote.AdStorage;
+import torsazo.fastcharging.fastcharge.quickcharge.free.crosspromote.BitmapLoader;
 import torsazo.fastcharging.fastcharge.quickcharge.free.crosspromote.CrossFullScreenAdView;
 import torsazo.fastcharging.fastcharge.quickcharge.free.model.AppItem;
 import torsazo.fastcharging.fastcharge.quickcharge.free.service.WarningService;
@@ -251,5 +258,51 @@ public class SettingsMenuPromoTest {
         full.findViewById(R.id.btnCTA).performClick();
         assertEquals(store + "com.example.promo", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void promoIconLoadsBothSizesOnceAndAnUnreadableUrlFails() throws Exception {
+        File png = new File(app.getFilesDir(), "icon.png");
+        ImageIO.write(new BufferedImage(20, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        String url = png.toURI().toString();
+        Object[] first = loadIcon(url);
+        assertEquals(48, ((Bitmap) first[1]).getWidth());
+        assertEquals(48, ((Bitmap) first[1]).getHeight());
+        assertEquals(128, ((Bitmap) first[2]).getWidth());
+        assertEquals(128, ((Bitmap) first[2]).getHeight());
+        // a second load is answered from the cache before the call returns
+        Object[] again = new Object[3];
+        BitmapLoader.getInstance().loadBitmap(url, callback(again));
+        assertSame(first[2], again[2]);
+
+        Object[] missing = loadIcon(new File(app.getFilesDir(), "none.png").toURI().toString());
+        assertTrue(missing[0] instanceof Exception);
+        assertNull(missing[1]);
+    }
+
+    /** [0] the error, [1] the icon, [2] the bitmap, once the background load has been delivered. */
+    private Object[] loadIcon(String url) throws InterruptedException {
+        Object[] got = new Object[3];
+        BitmapLoader.getInstance().loadBitmap(url, callback(got));
+        for (int i = 0; i < 500 && got[0] == null && got[2] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return got;
+    }
+
+    private BitmapLoader.BitmapCallback callback(final Object[] got) {
+        return new BitmapLoader.BitmapCallback() {
+            @Override
+            public void onLoaded(String imageUrl, Bitmap iconBitmap, Bitmap bitmap) {
+                got[1] = iconBitmap;
+                got[2] = bitmap;
+            }
+
+            @Override
+            public void onError(String imageUrl, Exception e) {
+                got[0] = e;
+            }
+        };
     }
 }

@@ -1,8 +1,13 @@
 package torsazo.fastcharging.fastcharge.quickcharge.free.crosspromote;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.LruCache;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class BitmapLoader {
     private static final BitmapLoader INSTANCE = new BitmapLoader();
@@ -66,7 +71,20 @@ public class BitmapLoader {
                 }
 
                 protected Bitmap[] loadBitmaps(Void[] voids) {
-                    return null;
+                    // An image that can't be read or decoded gives null.
+                    try (InputStream in = new URL(url).openStream()) {
+                        Bitmap source = BitmapFactory.decodeStream(in);
+                        if (source == null) {
+                            return null;
+                        }
+                        Bitmap[] loaded = new Bitmap[2];
+                        loaded[lowIndex] = Bitmap.createScaledBitmap(source, iconWidth, iconHeight, true);
+                        loaded[highIndex] = Bitmap.createScaledBitmap(source, thumbWidth, thumbHeight, true);
+                        bitmapCache.put(url, loaded);
+                        return loaded;
+                    } catch (IOException e) {
+                        return null;
+                    }
                 }
 
                 @Override
