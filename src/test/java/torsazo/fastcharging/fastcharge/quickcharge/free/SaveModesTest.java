@@ -120,6 +120,7 @@ public class SaveModesTest {
         prefs.putBoolean("Bluetooth", true);
         prefs.putBoolean("Sounds", true);
         prefs.putInt("Brightness", 40);
+        prefs.putInt("bg_save_mode", 3);
         EditCustomSaveModeActivity edit = build(EditCustomSaveModeActivity.class);
         assertEquals("false true true false false", checked(edit, R.id.swWifi, R.id.swBluetooth, R.id.swSounds, R.id.swVibration, R.id.swSync));
         assertEquals("40%", text(edit, R.id.tvBrightness));
@@ -154,21 +155,27 @@ public class SaveModesTest {
         assertTrue(bluetooth.isEnabled());
         assertTrue(ContentResolver.getMasterSyncAutomatically());
         assertTrue(edit.isFinishing());
+        assertEquals("false false false true", applyButtons(build(ShortcutSavemodeActivity.class)));
 
-        // The custom screen shows the stored flags and values and applies them; sync always goes off.
+        // The custom screen shows the stored flags and values and applies them, its name kept.
+        prefs.putString("save_mode", "Save mode: Sleep");
         CustomSaveModeActivity custom = build(CustomSaveModeActivity.class);
         assertEquals("true true true true true", checked(custom, R.id.swWifi, R.id.swBluetooth, R.id.swSounds, R.id.swVibration, R.id.swSync));
         assertEquals("50", text(custom, R.id.tvBrightness));
         assertEquals("30m", text(custom, R.id.tvSleep));
         deviceWithEverythingOn(false);
-        ContentResolver.setMasterSyncAutomatically(true);
         custom.findViewById(R.id.btnApply).performClick();
         assertEquals(4, prefs.getInt("bg_save_mode", 0));
+        assertEquals("Save mode: Night", prefs.getString("save_mode", null));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertTrue(wifi.isWifiEnabled());
         assertTrue(bluetooth.isEnabled());
-        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
         assertTrue(custom.isFinishing());
+
+        prefs.putString("save_mode", "Save mode: Sleep");
+        apply(ShortcutSavemodeActivity.class, R.id.btnCustomApply);
+        assertEquals("Save mode: Night", prefs.getString("save_mode", null));
     }
 
     @Test

@@ -114,9 +114,9 @@ public class CustomSaveModeActivity extends AppCompatActivity {
                     }
                 }
 
-                // Both branches turn master sync off; the flag only decides what is stored.
+                // Master sync follows the stored Sync flag.
                 if (syncEnabled) {
-                    ContentResolver.setMasterSyncAutomatically(false);
+                    ContentResolver.setMasterSyncAutomatically(true);
                     Prefs.getInstance(activity).putBoolean("Sync", true);
                 } else {
                     ContentResolver.setMasterSyncAutomatically(false);
