@@ -15,9 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -73,11 +77,11 @@ public class SaveModesTest {
         SaveModeActivity list = build(SaveModeActivity.class);
         assertEquals("false false true false", checked(list, R.id.rabProlog, R.id.rabGeneral, R.id.rabSleep, R.id.rabCustom));
 
-        tapRow(list, R.id.btnCustom, 3, EditCustomSaveModeActivity.class);
-        tapRow(list, R.id.btnProlog, 0, PrologActivity.class);
-        tapRow(list, R.id.btnGeneral, 1, GeneralActivity.class);
-        tapRow(list, R.id.btnSleep, 2, SleepActivity.class);
-        tapRow(list, R.id.btnEdit, 3, EditCustomSaveModeActivity.class);
+        tapRow(list, R.string.lbl_custom, 3, EditCustomSaveModeActivity.class);
+        tapRow(list, R.string.lbl_prolog, 0, PrologActivity.class);
+        tapRow(list, R.string.lbl_general, 1, GeneralActivity.class);
+        tapRow(list, R.string.lbl_sleep, 2, SleepActivity.class);
+        tapRow(list, R.string.lbl_edit, 3, EditCustomSaveModeActivity.class);
     }
 
     @Test
@@ -268,8 +272,18 @@ public class SaveModesTest {
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
     }
 
-    private void tapRow(SaveModeActivity list, int row, int code, Class<?> screen) {
-        list.findViewById(row).performClick();
+    /** Touches the row's label (or the edit control's word) at its centre, through the window. */
+    private void tapRow(SaveModeActivity list, int label, int code, Class<?> screen) {
+        ArrayList<View> found = new ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(found, app.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        View at = found.get(0);
+        int[] xy = new int[2];
+        at.getLocationInWindow(xy);
+        float x = xy[0] + at.getWidth() / 2f, y = xy[1] + at.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(code, prefs.getInt("typeSaveMode", -1));
         assertEquals(screen.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
