@@ -230,8 +230,9 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 // Stored as the save-mode label, a space, then the typed name. An empty name
                 // leaves just the label and a trailing space. It is kept as "save_mode_custom" too, with
                 // 4 as bg_save_mode, for a later Apply of the custom mode.
-                Prefs.getInstance(EditCustomSaveModeActivity.this).putString("save_mode", EditCustomSaveModeActivity.this.getString(R.string.lbl_save_mode_des) + " " + nameEdit.getText().toString());
-                Prefs.getInstance(EditCustomSaveModeActivity.this).putString("save_mode_custom", Prefs.getInstance(EditCustomSaveModeActivity.this).getString("save_mode"));
+                String label = EditCustomSaveModeActivity.this.getString(R.string.lbl_save_mode_des) + " " + nameEdit.getText().toString();
+                Prefs.getInstance(EditCustomSaveModeActivity.this).putString("save_mode", label);
+                Prefs.getInstance(EditCustomSaveModeActivity.this).putString("save_mode_custom", label);
                 Prefs.getInstance(EditCustomSaveModeActivity.this).putInt("bg_save_mode", 4);
                 // Below API 24 the ringer mode is set directly. From API 24, entering or leaving
                 // silent mode without notification-policy access throws a SecurityException, so
