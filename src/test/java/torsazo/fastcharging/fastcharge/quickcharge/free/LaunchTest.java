@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,8 @@ public class LaunchTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = screen.get();
         assertEquals("57%", ((TextView) main.findViewById(R.id.tvBattery)).getText().toString());
         RecyclerView drawerList = main.findViewById(R.id.drawerList);
         assertEquals(4, drawerList.getAdapter().getItemCount());
@@ -63,5 +66,10 @@ public class LaunchTest {
             }
         }
         assertEquals(List.of(ShortcutOptimizeActivity.class.getName(), ShortcutSavemodeActivity.class.getName()), shortcuts);
+
+        // Turned, the screen keeps one main fragment.
+        screen.recreate();
+        ViewGroup content = screen.get().findViewById(R.id.fragment_container);
+        assertEquals(1, content.getChildCount());
     }
 }

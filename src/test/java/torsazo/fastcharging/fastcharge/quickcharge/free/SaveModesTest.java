@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +96,23 @@ public class SaveModesTest {
         checkApply(PrologActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, true, 5000, 127, 1, "Prolog");
         checkApply(GeneralActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, true, 15000, 204, 2, "General");
         checkApply(SleepActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, false, 5000, 76, 3, "Sleep");
+    }
+
+    @Test
+    public void belowAndroidSixTheScreenSettingsAreWrittenWithoutAGrant() {
+        allowPolicyAndWriteSettings(false);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            checkApply(PrologActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, true, 5000, 127, 1, "Prolog");
+            checkApply(GeneralActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, true, 15000, 204, 2, "General");
+            checkApply(SleepActivity.class, R.id.btnApply, AudioManager.RINGER_MODE_SILENT, false, 5000, 76, 3, "Sleep");
+            checkApply(ShortcutSavemodeActivity.class, R.id.btnPrologApply, AudioManager.RINGER_MODE_SILENT, true, 5000, 127, 1, "Prolog");
+            checkApply(ShortcutSavemodeActivity.class, R.id.btnGeneralApply, AudioManager.RINGER_MODE_SILENT, true, 15000, 204, 2, "General");
+            checkApply(ShortcutSavemodeActivity.class, R.id.btnSleepApply, AudioManager.RINGER_MODE_SILENT, false, 5000, 76, 3, "Sleep");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -180,6 +199,21 @@ public class SaveModesTest {
         prefs.putString("save_mode", "Save mode: Sleep");
         apply(ShortcutSavemodeActivity.class, R.id.btnCustomApply);
         assertEquals("Save mode: Night", prefs.getString("save_mode", null));
+    }
+
+    @Test
+    public void customRingerFollowsSoundsWhenPolicyAccessIsGranted() {
+        allowPolicyAndWriteSettings(true);
+        deviceWithEverythingOn(false);
+        EditCustomSaveModeActivity edit = build(EditCustomSaveModeActivity.class);
+        edit.findViewById(R.id.swSounds).performClick();
+        edit.findViewById(R.id.btnApply).performClick();
+        assertTrue(prefs.getBoolean("Sounds", false));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        build(CustomSaveModeActivity.class).findViewById(R.id.btnApply).performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test

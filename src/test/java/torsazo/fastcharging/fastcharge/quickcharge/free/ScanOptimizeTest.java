@@ -20,6 +20,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
@@ -73,6 +75,17 @@ public class ScanOptimizeTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Waits for the scan's timer thread to open the next screen. */
+    private Intent awaitStarted() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = nextStarted();
+        }
+        return started;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -86,8 +99,8 @@ public class ScanOptimizeTest {
         prefs.putString("save_mode", "Save mode: Sleep");
         MainActivity main = launchMain();
         assertEquals("50%", text(main, R.id.tvBattery));
-        // 50 * 3600 / 18000 = 10, followed by 10 % 60
-        assertEquals("1010", text(main, R.id.tvTime));
+        // 50 * 3600 / 18000 = 10 minutes
+        assertEquals("0h 10m", text(main, R.id.tvTime));
         assertEquals("Save mode: Sleep", text(main, R.id.btnSaveMode));
     }
 
@@ -101,12 +114,7 @@ public class ScanOptimizeTest {
         RunningAppLoader.processEntries = null;
         MainActivity main = launchMain();
         main.findViewById(R.id.btnOptimize).performClick();
-        Intent optimize = null;
-        for (int i = 0; i < 100 && optimize == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            optimize = nextStarted();
-        }
+        Intent optimize = awaitStarted();
         assertEquals(OptimizeActivity.class.getName(), optimize.getComponent().getClassName());
         assertEquals("100%", text(main, R.id.tvScan));
         // RunningAppLoader reads ps in the background; its result lands on the main thread
@@ -125,6 +133,11 @@ public class ScanOptimizeTest {
             rows.add(text(list.getChildAt(i), R.id.tvName));
         }
         assertEquals(Arrays.asList("com.example.music", "com.example.mail"), rows);
+        // a tap on the first row checks it, and stays when the second row's box redraws the list
+        list.getChildAt(0).findViewById(R.id.btnPhoneBooster).performClick();
+        list.getChildAt(1).findViewById(R.id.cbBooster).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.cbBooster)).isChecked());
 
         screen.findViewById(R.id.btnOptimize).performClick();
         List<ConsumeData.ConsumeItem> entries = RunningAppLoader.processEntries;
@@ -137,6 +150,19 @@ public class ScanOptimizeTest {
         OptimizeActivity again = Robolectric.buildActivity(OptimizeActivity.class).setup().get();
         again.onBackPressed();
         assertEquals("scanning", prefs.getString("optimize_done"));
+    }
+
+    @Test
+    public void optimizeTappedTwiceWhileScanningOpensTheListOnce() throws Exception {
+        prefs.putString("optimize_done", "scanning");
+        MainActivity main = launchMain();
+        main.findViewById(R.id.btnOptimize).performClick();
+        main.findViewById(R.id.btnOptimize).performClick();
+        Intent optimize = awaitStarted();
+        assertEquals(OptimizeActivity.class.getName(), optimize.getComponent().getClassName());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
     }
 
     private static ActivityManager.RunningServiceInfo service(String packageName) {
@@ -225,6 +251,23 @@ public class ScanOptimizeTest {
             assertEquals(View.GONE, screen.findViewById(R.id.flOptimize).getVisibility());
             screen.findViewById(R.id.btnDone).performClick();
             assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void aRecreatedOptimizeScreenLeavesItsOldRunBehind() {
+        List<ApplicationInfo> apps = installApps();
+        ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        for (Class<? extends Activity> type : Arrays.asList(OptimizeDoneActivity.class, ShortcutOptimizeActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            LinearLayout oldShown = screen.get().findViewById(R.id.appclear);
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+            // the old screen's ticks ended with it, so the app it showed last is still there
+            assertEquals(1, oldShown.getChildCount());
+            assertEquals(lastUserApp(apps), activityManager.getBackgroundPackage());
+            assertEquals(View.GONE, screen.get().findViewById(R.id.flOptimize).getVisibility());
         }
     }
 

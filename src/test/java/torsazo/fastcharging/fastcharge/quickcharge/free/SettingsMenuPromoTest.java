@@ -261,6 +261,20 @@ public class SettingsMenuPromoTest {
     }
 
     @Test
+    public void anEmptyPromoListOpensAFullScreenWhereOnlyCloseResponds() throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("savedata.dat", Context.MODE_PRIVATE))) {
+            out.writeObject(new ArrayList<AppItem>());
+        }
+        Intent moreApps = tapDrawerRow(main(), 2);
+        CrossFullScreenAdView full = Robolectric.buildActivity(CrossFullScreenAdView.class, moreApps).setup().get();
+        full.findViewById(R.id.btnCTA).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(full.isFinishing());
+        full.findViewById(R.id.btnClose).performClick();
+        assertTrue(full.isFinishing());
+    }
+
+    @Test
     public void promoIconLoadsBothSizesOnceAndAnUnreadableUrlFails() throws Exception {
         File png = new File(app.getFilesDir(), "icon.png");
         ImageIO.write(new BufferedImage(20, 30, BufferedImage.TYPE_INT_RGB), "png", png);

@@ -96,8 +96,8 @@ public class CustomSaveModeActivity extends AppCompatActivity {
                 Prefs.getInstance(CustomSaveModeActivity.this).putString("save_mode", Prefs.getInstance(CustomSaveModeActivity.this).getString("save_mode_custom", getString(R.string.lbl_save_mode_des)));
                 Prefs.getInstance(CustomSaveModeActivity.this).putInt("bg_save_mode", 4);
 
-                // Below API 24 the ringer follows the stored Sounds flag. From 24 on the flag is
-                // not consulted, and the ringer is only ever set to silent.
+                // The ringer follows the stored Sounds flag. From API 24 on it changes only with
+                // notification policy access.
                 if (Build.VERSION.SDK_INT < 24) {
                     if (soundsEnabled) {
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -110,7 +110,7 @@ public class CustomSaveModeActivity extends AppCompatActivity {
                     NotificationManager notificationManager = (NotificationManager) CustomSaveModeActivity.this.getSystemService(CustomSaveModeActivity.this.NOTIFICATION_SERVICE);
                     // changing the ringer mode needs notification policy access on newer versions
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || notificationManager.isNotificationPolicyAccessGranted()) {
-                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                        audioManager.setRingerMode(soundsEnabled ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
                     }
                 }
 
@@ -175,7 +175,7 @@ public class CustomSaveModeActivity extends AppCompatActivity {
      * changes nothing.
      */
     public void setWifi(boolean wifi) {
-        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifi && !wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         } else if (!wifi && wifiManager.isWifiEnabled()) {

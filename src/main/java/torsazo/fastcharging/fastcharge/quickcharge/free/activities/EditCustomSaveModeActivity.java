@@ -62,6 +62,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
     private boolean syncEnabled = false;
     private int brightness;
     private boolean modified = false;
+    private boolean writeSettingsAsked = false;
 
     AppEventsLogger analyticsLogger;
 
@@ -89,8 +90,8 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
 
     /**
      * Writes the raw 0..255 system brightness. On API 23+ without write-settings permission, it
-     * opens the system permission screen instead and this value is not written. Below API 23
-     * nothing is written.
+     * opens the system permission screen instead, once and not on every move of the bar, and this
+     * value is not written. Below API 23 nothing is written.
      */
     private void setBrightness(int i) {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -98,6 +99,10 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 Settings.System.putInt(getContentResolver(), "screen_brightness", i);
                 return;
             }
+            if (writeSettingsAsked) {
+                return;
+            }
+            writeSettingsAsked = true;
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
@@ -236,7 +241,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 Prefs.getInstance(EditCustomSaveModeActivity.this).putInt("bg_save_mode", 4);
                 // Below API 24 the ringer mode is set directly. From API 24, entering or leaving
                 // silent mode without notification-policy access throws a SecurityException, so
-                // the ringer is only silenced once that access is granted.
+                // the ringer follows the sounds choice only once that access is granted.
                 if (Build.VERSION.SDK_INT < 24) {
                     if (EditCustomSaveModeActivity.this.soundsEnabled) {
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -248,10 +253,11 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 } else {
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Sounds", EditCustomSaveModeActivity.this.soundsEnabled);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted()) {
 
                     } else {
-                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                        audioManager.setRingerMode(EditCustomSaveModeActivity.this.soundsEnabled ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
                     }
                 }
                 if (EditCustomSaveModeActivity.this.syncEnabled) {
@@ -464,7 +470,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
      * same value do nothing.
      */
     public void setWifiEnabled(boolean z2) {
-        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (z2 && !wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         } else if (!z2 && wifiManager.isWifiEnabled()) {

@@ -106,21 +106,19 @@ public class GeneralActivity extends AppCompatActivity {
                 // Timeout and brightness need write-settings permission on API 23+. Without it,
                 // the permission screen opens and these three settings are skipped, though the
                 // Wi-Fi, Bluetooth and sync changes above have already run.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (Settings.System.canWrite(activity)) {
-                        // 15000 ms = 15 s, matching the "15s" label.
-                        Settings.System.putInt(getContentResolver(), "screen_off_timeout", 15000);
-                        // Mode 0 is manual, so auto-brightness does not override the fixed value
-                        // below.
-                        Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
-                        Settings.System.putInt(getContentResolver(), "screen_brightness", 204);
-                    } else {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                        intent.setData(Uri.parse("package:" + getPackageName()));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
-                        startActivity(intent);
-                    }
+                if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity)) {
+                    // 15000 ms = 15 s, matching the "15s" label.
+                    Settings.System.putInt(getContentResolver(), "screen_off_timeout", 15000);
+                    // Mode 0 is manual, so auto-brightness does not override the fixed value
+                    // below.
+                    Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
+                    Settings.System.putInt(getContentResolver(), "screen_brightness", 204);
+                } else {
+                    Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                    intent.addFlags(268435456);
+                    startActivity(intent);
                 }
                 finish();
             }
@@ -144,7 +142,7 @@ public class GeneralActivity extends AppCompatActivity {
      * Toggles Wi-Fi only when the current state differs from z.
      */
     public void setWifiEnabled(boolean z) {
-        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (z && !wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         } else if (!z && wifiManager.isWifiEnabled()) {

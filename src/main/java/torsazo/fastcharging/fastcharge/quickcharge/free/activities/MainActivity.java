@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                 // The threshold is strictly above 3, so 3.5 or 4 stores "rate", opens the store
                 // page and finishes, while exactly 3 takes the next branch.
                 if (rate > 3){
-                    analyticsLogger.logEvent("DialogRate_Rate1to3Star_Selected");
+                    analyticsLogger.logEvent("DialogRate_Rate4to5Star_Selected");
                     Toast.makeText(MainActivity.this, getString(R.string.sms_thank_you_rate), Toast.LENGTH_SHORT).show();
                     Prefs.getInstance(MainActivity.this).putBoolean("rate",true);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                     startActivity(intent);
                     MainActivity.this.finish();
                 } else if (rate <= 3) {
-                    analyticsLogger.logEvent("DialogRate_Rate4to5Star_Selected");
+                    analyticsLogger.logEvent("DialogRate_Rate1to3Star_Selected");
                     // Storing "change" is what lets btnRate dismiss the dialog.
                     Prefs.getInstance(MainActivity.this).putBoolean("change",true);
                     btnRate.setBackgroundResource(R.drawable.custom_button_rate);
@@ -265,7 +265,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
             // Manual mode is set before brightness 0 so automatic brightness does not override the
             // level. 15000 ms is a 15-second screen timeout.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // From API 23 they are written only with the write-settings grant.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context)) {
                 Settings.System.putInt(context.getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT, 15000);
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -321,8 +322,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         adContainer = drawer.getView().findViewById(R.id.rlAdsNewFragmentMain);
         adLoader.loadBanner("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",this,adContainer,"MEDIUM_RECTANGLE");
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, contentFragment).commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, contentFragment).commit();
+        }
 
         // Keeps the AudioManager in the static field; buttonListener takes its own from its context.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

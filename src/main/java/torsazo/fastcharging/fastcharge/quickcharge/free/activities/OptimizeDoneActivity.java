@@ -210,6 +210,14 @@ public class OptimizeDoneActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The handler is static, so this screen's ticks are taken off it when the screen goes.
+        handler.removeCallbacks(killTicker);
+        handler.removeCallbacks(finishTimer);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this);

@@ -93,24 +93,22 @@ public class PrologActivity extends AppCompatActivity {
                 setWifiState(true);
                 BluetoothAdapter.getDefaultAdapter().disable();
                 ContentResolver.setMasterSyncAutomatically(false);
-                if (Build.VERSION.SDK_INT >= 23) {
-                    // Writing system settings from API 23 needs the user's grant. Without it the
-                    // settings page for this package opens instead, and these values are not
-                    // written on this press.
-                    if (Settings.System.canWrite(activity)) {
-                        // 5000 ms is the 5 s screen timeout shown in the label.
-                        Settings.System.putInt(getContentResolver(), "screen_off_timeout", 5000);
-                        // Mode 0 is manual brightness, so the fixed level below is not overridden
-                        // by auto brightness.
-                        Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
-                        // 127 of the 0–255 range is about 50%, as labelled.
-                        Settings.System.putInt(getContentResolver(), "screen_brightness", 127);
-                    } else {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                        intent.setData(Uri.parse("package:" + getPackageName()));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
-                    }
+                // Writing system settings from API 23 needs the user's grant. Without it the
+                // settings page for this package opens instead, and these values are not
+                // written on this press.
+                if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity)) {
+                    // 5000 ms is the 5 s screen timeout shown in the label.
+                    Settings.System.putInt(getContentResolver(), "screen_off_timeout", 5000);
+                    // Mode 0 is manual brightness, so the fixed level below is not overridden
+                    // by auto brightness.
+                    Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
+                    // 127 of the 0–255 range is about 50%, as labelled.
+                    Settings.System.putInt(getContentResolver(), "screen_brightness", 127);
+                } else {
+                    Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
                 // Finishing right after starting the settings page means returning from it lands
                 // on the previous screen, not here.
@@ -138,7 +136,7 @@ public class PrologActivity extends AppCompatActivity {
      */
     public void setWifiState(boolean enable) {
         boolean s = false;
-        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (enable && !wifiManager.isWifiEnabled()) {
             s = true;
         } else if (enable || !wifiManager.isWifiEnabled()) {

@@ -232,6 +232,14 @@ public class ShortcutOptimizeActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The handler is static, so this screen's tasks are taken off it when the screen goes.
+        handler.removeCallbacks(optimizeTask);
+        handler.removeCallbacks(hideTask);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(this);

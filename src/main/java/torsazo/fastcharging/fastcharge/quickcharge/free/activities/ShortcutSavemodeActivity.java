@@ -195,21 +195,19 @@ public class ShortcutSavemodeActivity extends Activity {
                 ContentResolver.setMasterSyncAutomatically(false);
 
                 // Write system settings
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Settings.System.canWrite(activity)) {
-                        Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        goToSettings.setData(Uri.parse("package:" + getPackageName()));
-                        goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(goToSettings);
-                    }
-                    else {
-                        // The timeout is in milliseconds (15000 = 15 s). Brightness uses the 0–255
-                        // scale (204 ≈ 80%). Manual mode is set first so automatic brightness does
-                        // not override the fixed level.
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 204);
-                    }
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+                    Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    goToSettings.setData(Uri.parse("package:" + getPackageName()));
+                    goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(goToSettings);
+                }
+                else {
+                    // The timeout is in milliseconds (15000 = 15 s). Brightness uses the 0–255
+                    // scale (204 ≈ 80%). Manual mode is set first so automatic brightness does
+                    // not override the fixed level.
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 204);
                 }
                 finish();
             }
@@ -244,18 +242,16 @@ public class ShortcutSavemodeActivity extends Activity {
                 ContentResolver.setMasterSyncAutomatically(false);
 
                 // Write system settings
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Settings.System.canWrite(activity)) {
-                        Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        goToSettings.setData(Uri.parse("package:" + getPackageName()));
-                        goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(goToSettings);
-                    }
-                    else {
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5000);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 127);
-                    }
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+                    Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    goToSettings.setData(Uri.parse("package:" + getPackageName()));
+                    goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(goToSettings);
+                }
+                else {
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5000);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 127);
                 }
                 finish();
             }
@@ -289,18 +285,16 @@ public class ShortcutSavemodeActivity extends Activity {
                 BluetoothAdapter.getDefaultAdapter().disable();
                 ContentResolver.setMasterSyncAutomatically(false);
                 // Write system settings
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Settings.System.canWrite(activity)) {
-                        Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        goToSettings.setData(Uri.parse("package:" + getPackageName()));
-                        goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(goToSettings);
-                    }
-                    else {
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5000);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 76);
-                    }
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+                    Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    goToSettings.setData(Uri.parse("package:" + getPackageName()));
+                    goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(goToSettings);
+                }
+                else {
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5000);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 76);
                 }
                 finish();
             }
@@ -438,7 +432,7 @@ public class ShortcutSavemodeActivity extends Activity {
      * no-change branch isEnabled is never used.
      */
     public void setWifiState(boolean enabled) {
-        WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         boolean isEnabled;
         boolean needsChange;
         if (enabled && !wifiManager.isWifiEnabled()) {

@@ -130,18 +130,16 @@ public class SleepActivity extends AppCompatActivity {
                 BluetoothAdapter.getDefaultAdapter().disable();
                 ContentResolver.setMasterSyncAutomatically(false);
                 // Write system settings
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Settings.System.canWrite(activity)) {
-                        Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        goToSettings.setData(Uri.parse("package:" + getPackageName()));
-                        goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(goToSettings);
-                    }
-                    else {
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5000);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 76);
-                    }
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+                    Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    goToSettings.setData(Uri.parse("package:" + getPackageName()));
+                    goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(goToSettings);
+                }
+                else {
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5000);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 76);
                 }
                 finish();
             }
@@ -152,7 +150,7 @@ public class SleepActivity extends AppCompatActivity {
      * Toggles Wi-Fi only when its current state differs from the one requested.
      */
     public void setWifiState(boolean enabled) {
-        WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         boolean isEnabled;
         boolean needsChange;
         if (enabled && !wifiManager.isWifiEnabled()) {

@@ -67,13 +67,14 @@ public class BoosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 e.printStackTrace();
             }
             holderItem.checkBox.setChecked(appItem.isChecked());
-            // Tapping the row only flips the checkbox view. setChecked does not fire the
-            // checkbox's click listener, so appItem.checked stays unchanged.
+            // Tapping the row flips the checkbox view and appItem.checked with it, since setChecked
+            // does not fire the checkbox's click listener.
             holderItem.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     boolean isChecked = holderItem.checkBox.isChecked();
                     holderItem.checkBox.setChecked(!isChecked);
+                    appItem.setChecked(!isChecked);
                 }
             });
             // An event is logged on every bind, including rebinds caused by scrolling and by

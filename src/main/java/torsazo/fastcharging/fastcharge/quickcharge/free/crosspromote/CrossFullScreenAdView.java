@@ -26,7 +26,7 @@ public class CrossFullScreenAdView extends AppCompatActivity implements View.OnC
     private ImageView iconView;
     private TextView titleView, subtitleView;
     private AppEventsLogger analytics;
-    public static ImageView closeButton;
+    public ImageView closeButton;
 
     /**
      * Must run after setContentView, since every lookup searches the inflated layout.
@@ -47,10 +47,13 @@ public class CrossFullScreenAdView extends AppCompatActivity implements View.OnC
                 finish();
             }
         });
-        iconView.setOnClickListener(this);
-        titleView.setOnClickListener(this);
-        subtitleView.setOnClickListener(this);
-        btnCTa.setOnClickListener(this);
+        // Without a promo there is no store page to open, so only Close responds.
+        if (adInfo != null) {
+            iconView.setOnClickListener(this);
+            titleView.setOnClickListener(this);
+            subtitleView.setOnClickListener(this);
+            btnCTa.setOnClickListener(this);
+        }
     }
 
     /**

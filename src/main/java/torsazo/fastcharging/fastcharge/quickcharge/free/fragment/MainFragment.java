@@ -123,13 +123,13 @@ public class MainFragment extends Fragment {
         });
         saveModeButton.setText(Prefs.getInstance(getActivity()).getString("save_mode", getString(R.string.lbl_save_mode_status)));
 
-        // Rough time value derived from battery level and voltage
+        // Rough time in minutes derived from battery level and voltage, shown as hours and minutes
         Intent batteryStatus = getBatteryStatus();
         float batteryLevel = 100 * ((float) (batteryStatus.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1)) / (float) (batteryStatus.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, -1)));
         float batteryVoltage = batteryStatus.getIntExtra(android.os.BatteryManager.EXTRA_VOLTAGE, 0);
         int batteryTime = ((int) batteryLevel) * ((int) batteryVoltage) / 18000;
         int minute = batteryTime % 60;
-        timeText.setText(String.valueOf(batteryTime) + String.valueOf(minute));
+        timeText.setText(String.valueOf(batteryTime / 60) + "h " + String.valueOf(minute) + "m");
     }
 
     private Intent getBatteryStatus() {
@@ -250,6 +250,12 @@ public class MainFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public int getBatteryPercent() {
         Intent batteryStatus = getBatteryStatus();
         if (batteryStatus != null) {
@@ -278,6 +284,8 @@ public class MainFragment extends Fragment {
                 advanceProgress();
             }
         };
+        // A scan started again replaces the running one.
+        timer.cancel();
         timer = new Timer();
         timer.schedule(t, 0, 20);
     }
