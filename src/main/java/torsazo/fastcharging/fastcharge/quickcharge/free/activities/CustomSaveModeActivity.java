@@ -98,7 +98,7 @@ public class CustomSaveModeActivity extends AppCompatActivity {
 
                 // The ringer follows the stored Sounds flag. From API 24 on it changes only with
                 // notification policy access.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     if (soundsEnabled) {
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                         Prefs.getInstance(activity).putBoolean("Sounds", true);

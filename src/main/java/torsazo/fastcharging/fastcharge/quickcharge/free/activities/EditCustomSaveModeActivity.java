@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -94,9 +95,9 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
      * value is not written. Below API 23 nothing is written.
      */
     private void setBrightness(int i) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this.activity)) {
-                Settings.System.putInt(getContentResolver(), "screen_brightness", i);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, i);
                 return;
             }
             if (writeSettingsAsked) {
@@ -105,8 +106,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
             writeSettingsAsked = true;
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
@@ -242,7 +242,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 // Below API 24 the ringer mode is set directly. From API 24, entering or leaving
                 // silent mode without notification-policy access throws a SecurityException, so
                 // the ringer follows the sounds choice only once that access is granted.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     if (EditCustomSaveModeActivity.this.soundsEnabled) {
                         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                         Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putBoolean("Sounds", true);
@@ -310,8 +310,8 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
      */
     private void showSleepDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // Requested before setContentView, as a window feature must be.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_sleep_screen);
         TextView textView = (TextView) dialog.findViewById(R.id.tv15s);
         TextView textView2 = (TextView) dialog.findViewById(R.id.tv30s);
@@ -323,14 +323,14 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
 
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "15s");
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
                         // 15 s × 1000 = 15000 ms.
-                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 15000);
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
                     } else {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         EditCustomSaveModeActivity.this.startActivity(intent);
                     }
                 }
@@ -341,14 +341,14 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
         textView2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "30s");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
                         // 30 s × 1000 = 30000 ms.
-                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 30000);
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
                     } else {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         EditCustomSaveModeActivity.this.startActivity(intent);
                     }
                 }
@@ -359,14 +359,14 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
         textView3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "1m");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
                         // 1 min = 60 × 1000 = 60000 ms.
-                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 60000);
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
                     } else {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         EditCustomSaveModeActivity.this.startActivity(intent);
                     }
                 }
@@ -378,14 +378,14 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "15m");
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
                         // 15 min = 15 × 60 × 1000 = 900000 ms.
-                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 900000);
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 900000);
                     } else {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         EditCustomSaveModeActivity.this.startActivity(intent);
                     }
                 }
@@ -398,14 +398,14 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
 
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "30m");
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(EditCustomSaveModeActivity.this.activity)) {
                         // 30 min = 30 × 60 × 1000 = 1800000 ms.
-                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), "screen_off_timeout", 1800000);
+                        Settings.System.putInt(EditCustomSaveModeActivity.this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 1800000);
                     } else {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + EditCustomSaveModeActivity.this.getPackageName()));
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         EditCustomSaveModeActivity.this.startActivity(intent);
                     }
                 }
@@ -418,7 +418,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
 
     private void showBrightnessDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_brightness);
         SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sbBrightness);
         // The range 0..255 matches the system screen_brightness scale, so progress is written
@@ -430,21 +430,21 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(this.brightnessChangeListener);
 
         // Below API 23 the bar is not preset from the system value.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this.activity)) {
                 try {
                     // Switch to manual brightness so the slider value takes effect
-                    Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
-                    this.brightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    this.brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 } catch (Settings.SettingNotFoundException e) {
                     // Falls back to full brightness when the setting cannot be read.
                     this.brightness = 255;
                 }
                 seekBar.setProgress(this.brightness);
             } else {
-                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }

@@ -82,7 +82,7 @@ public class GeneralActivity extends AppCompatActivity {
 
                 // From API 24, ringer changes that touch silent mode need notification-policy
                 // access. Without that access, the ringer is left alone.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -106,18 +106,17 @@ public class GeneralActivity extends AppCompatActivity {
                 // Timeout and brightness need write-settings permission on API 23+. Without it,
                 // the permission screen opens and these three settings are skipped, though the
                 // Wi-Fi, Bluetooth and sync changes above have already run.
-                if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity)) {
                     // 15000 ms = 15 s, matching the "15s" label.
-                    Settings.System.putInt(getContentResolver(), "screen_off_timeout", 15000);
-                    // Mode 0 is manual, so auto-brightness does not override the fixed value
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+                    // Manual mode, so auto-brightness does not override the fixed value
                     // below.
-                    Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
-                    Settings.System.putInt(getContentResolver(), "screen_brightness", 204);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 204);
                 } else {
-                    Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
                 finish();

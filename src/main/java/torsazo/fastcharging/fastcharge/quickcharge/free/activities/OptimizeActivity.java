@@ -58,7 +58,7 @@ public class OptimizeActivity extends AppCompatActivity {
 	public static void killProcesses(Context context, List<ConsumeData.ConsumeItem> list, ArrayList<ActivityManager.RunningAppProcessInfo> runningProcesses) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager = am;
-		if (Build.VERSION.SDK_INT != 19) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
 					final ConsumeData.ConsumeItem item = list.get(i);

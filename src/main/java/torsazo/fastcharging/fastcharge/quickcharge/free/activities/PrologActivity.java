@@ -96,16 +96,16 @@ public class PrologActivity extends AppCompatActivity {
                 // Writing system settings from API 23 needs the user's grant. Without it the
                 // settings page for this package opens instead, and these values are not
                 // written on this press.
-                if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity)) {
                     // 5000 ms is the 5 s screen timeout shown in the label.
-                    Settings.System.putInt(getContentResolver(), "screen_off_timeout", 5000);
-                    // Mode 0 is manual brightness, so the fixed level below is not overridden
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 5000);
+                    // Manual brightness, so the fixed level below is not overridden
                     // by auto brightness.
-                    Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     // 127 of the 0–255 range is about 50%, as labelled.
-                    Settings.System.putInt(getContentResolver(), "screen_brightness", 127);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 127);
                 } else {
-                    Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

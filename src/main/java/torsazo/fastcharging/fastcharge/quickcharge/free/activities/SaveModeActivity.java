@@ -88,7 +88,7 @@ public class SaveModeActivity extends AppCompatActivity {
     private void setupClickListeners() {
         // API 15 and up shows the stored mode straight away. restoreSelection at the end of this
         // method checks the stored mode's radio again.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             selectMode(Prefs.getInstance(getApplicationContext()).getInt("typeSaveMode", 0));
         }
 

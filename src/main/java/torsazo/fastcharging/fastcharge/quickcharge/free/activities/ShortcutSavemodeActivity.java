@@ -179,16 +179,16 @@ public class ShortcutSavemodeActivity extends Activity {
                     }
                     else
                     {
-                        // The last call wins: the ringer ends in silent mode (0), after a pass
-                        // through vibrate (1).
-                        audioManager.setRingerMode(1);
-                        audioManager.setRingerMode(0);
+                        // The last call wins: the ringer ends in silent mode, after a pass
+                        // through vibrate.
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     }
                 }
                 else
                 {
-                    audioManager.setRingerMode(1);
-                    audioManager.setRingerMode(0);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
                 setWifiState(true);
                 BluetoothAdapter.getDefaultAdapter().disable();
@@ -230,12 +230,12 @@ public class ShortcutSavemodeActivity extends Activity {
                     }
                     else
                     {
-                        audioManager.setRingerMode(0);
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     }
                 }
                 else
                 {
-                    audioManager.setRingerMode(0);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
                 setWifiState(true);
                 BluetoothAdapter.getDefaultAdapter().disable();
@@ -274,12 +274,12 @@ public class ShortcutSavemodeActivity extends Activity {
                     }
                     else
                     {
-                        audioManager.setRingerMode(0);
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     }
                 }
                 else
                 {
-                    audioManager.setRingerMode(0);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
                 setWifiState(false);
                 BluetoothAdapter.getDefaultAdapter().disable();

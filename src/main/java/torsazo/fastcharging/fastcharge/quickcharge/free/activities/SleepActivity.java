@@ -119,12 +119,12 @@ public class SleepActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        audioManager.setRingerMode(0);
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                     }
                 }
                 else
                 {
-                    audioManager.setRingerMode(0);
+                    audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
                 setWifiState(false);
                 BluetoothAdapter.getDefaultAdapter().disable();

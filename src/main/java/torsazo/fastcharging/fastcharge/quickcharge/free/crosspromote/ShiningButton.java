@@ -31,11 +31,10 @@ public class ShiningButton extends AppCompatButton {
                 R.styleable.ShiningButton,
                 0, 0);
         try {
-            // Indices 0 to 2 follow the attribute order in the styleable array. The default colour
-            // has zero alpha, so it is transparent.
-            int bgColor = styledAttributes.getColor(0, 0xFFFFFF);
-            shineDrawable = styledAttributes.getDrawable(1);
-            shineWidth = styledAttributes.getDimensionPixelSize(2, 100);
+            // The default colour has zero alpha, so it is transparent.
+            int bgColor = styledAttributes.getColor(R.styleable.ShiningButton_shineBackground, 0xFFFFFF);
+            shineDrawable = styledAttributes.getDrawable(R.styleable.ShiningButton_shineDrawable);
+            shineWidth = styledAttributes.getDimensionPixelSize(R.styleable.ShiningButton_shineWidth, 100);
 
             backgroundDrawable = new ColorDrawable(bgColor);
 
