@@ -107,7 +107,7 @@ public class CustomSaveModeActivity extends AppCompatActivity {
                         Prefs.getInstance(activity).putBoolean("Sounds", false);
                     }
                 } else {
-                    NotificationManager notificationManager = (NotificationManager) CustomSaveModeActivity.this.getSystemService(CustomSaveModeActivity.this.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // changing the ringer mode needs notification policy access on newer versions
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || notificationManager.isNotificationPolicyAccessGranted()) {
                         audioManager.setRingerMode(soundsEnabled ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);

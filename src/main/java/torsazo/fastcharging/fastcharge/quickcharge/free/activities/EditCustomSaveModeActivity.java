@@ -127,24 +127,23 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
         // The switches are set from Prefs before their listeners are attached below, so these
         // initial states log no analytics events. The fields take the stored flags here too, so
         // Apply keeps a flag that the user left alone.
-        boolean a = this.vibrationEnabled = Prefs.getInstance(this.activity).getBoolean("Vibration", false);
-        vibrationSwitch.setChecked(a);
+        this.vibrationEnabled = Prefs.getInstance(this.activity).getBoolean("Vibration", false);
+        vibrationSwitch.setChecked(vibrationEnabled);
 
-        boolean a2 = this.wifiEnabled = Prefs.getInstance(this.activity).getBoolean("Wifi", false);
-        wifiSwitch.setChecked(a2);
+        this.wifiEnabled = Prefs.getInstance(this.activity).getBoolean("Wifi", false);
+        wifiSwitch.setChecked(wifiEnabled);
 
-        boolean a3 = this.soundsEnabled = Prefs.getInstance(this.activity).getBoolean("Sounds", false);
-        soundsSwitch.setChecked(a3);
+        this.soundsEnabled = Prefs.getInstance(this.activity).getBoolean("Sounds", false);
+        soundsSwitch.setChecked(soundsEnabled);
 
-        boolean a4 = this.bluetoothEnabled = Prefs.getInstance(this.activity).getBoolean("Bluetooth", false);
-        bluetoothSwitch.setChecked(a4);
+        this.bluetoothEnabled = Prefs.getInstance(this.activity).getBoolean("Bluetooth", false);
+        bluetoothSwitch.setChecked(bluetoothEnabled);
 
-        boolean a5 = this.syncEnabled = Prefs.getInstance(this.activity).getBoolean("Sync", false);
-        syncSwitch.setChecked(a5);
+        this.syncEnabled = Prefs.getInstance(this.activity).getBoolean("Sync", false);
+        syncSwitch.setChecked(syncEnabled);
 
         // Defaults to "15s" when no sleep choice has been saved.
-        String a6 = Prefs.getInstance(this.activity).getString("Sleep", "15s");
-        sleepText.setText(a6);
+        sleepText.setText(Prefs.getInstance(this.activity).getString("Sleep", "15s"));
 
 
         brightnessText.setText(Prefs.getInstance(this.activity).getString("Brightness") + "%");

@@ -99,7 +99,7 @@ public class OptimizeActivity extends AppCompatActivity {
         for (ActivityManager.RunningServiceInfo info : services) {
             boolean isPast = false;
             for (int i = 0; i < packageNames.size(); i++) {
-                if (info.service.getPackageName().equals(packageNames.get(i).toString()))
+                if (info.service.getPackageName().equals(packageNames.get(i)))
                     isPast = true;
             }
             if (!isPast) {

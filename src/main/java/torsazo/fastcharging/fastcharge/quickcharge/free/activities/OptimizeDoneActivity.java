@@ -104,11 +104,10 @@ public class OptimizeDoneActivity extends AppCompatActivity {
             }
             if(appIndex == 10){
                 try {
-                    List packages = getPackageManager().getInstalledApplications(0);
+                    List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
                     ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     String myPackage = getApplicationContext().getPackageName();
-                    for(Object packageInfo1 : packages) {
-                        ApplicationInfo packageInfo = (ApplicationInfo) packageInfo1;
+                    for(ApplicationInfo packageInfo : packages) {
                         // FLAG_SYSTEM is bit 0, so the masked value can only be 0 or 1.
                         if((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)continue;
                         if(packageInfo.packageName.equals(myPackage))continue;

@@ -151,8 +151,8 @@ public class ShortcutOptimizeActivity extends Activity {
                     List<ApplicationInfo> lList = getPackageManager()
                             .getInstalledApplications(0);
 
-                    android.app.ActivityManager am =
-                            (android.app.ActivityManager) getSystemService(
+                    ActivityManager am =
+                            (ActivityManager) getSystemService(
                                     Context.ACTIVITY_SERVICE);
 
                     String packageName = getApplicationContext().getPackageName();

@@ -83,7 +83,7 @@ public class MainFragment extends Fragment {
     }
 
     private void setupViews() {
-        batteryText.setText(String.valueOf(getBatteryPercent() + "%"));
+        batteryText.setText(getBatteryPercent() + "%");
         saveModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,7 +61,7 @@ public class RunningAppLoader {
     }
 
     public static void loadRunningProcesses(Context context) {
-        activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         runningProcesses = new ArrayList<>();
 
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
