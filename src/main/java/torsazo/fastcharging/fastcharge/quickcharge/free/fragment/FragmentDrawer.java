@@ -1,11 +1,17 @@
 package torsazo.fastcharging.fastcharge.quickcharge.free.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,15 +23,15 @@ import com.facebook.appevents.AppEventsLogger;
 
 import java.util.ArrayList;
 
-public class FragmentDrawer extends androidx.fragment.app.Fragment {
+public class FragmentDrawer extends Fragment {
     private static String TAG = "FragmentDrawer";
 
     private RecyclerView drawerList;
     private DrawerLayout drawerLayout;
-    private android.view.View drawerView;
+    private View drawerView;
     private static String[] menuTitles;
     private static ArrayList<DrawerItem> drawerItems;
-    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private AppEventsLogger analytics;
     private DrawerItemListener drawerItemListener;
     private NavDrawerAdapter drawerAdapter;
@@ -40,8 +46,8 @@ public class FragmentDrawer extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        android.view.View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
         drawerList = (RecyclerView) layout.findViewById(R.id.drawerList);
 
@@ -50,13 +56,13 @@ public class FragmentDrawer extends androidx.fragment.app.Fragment {
         drawerList.setLayoutManager(new LinearLayoutManager(getActivity()));
         drawerList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), drawerList, new RecyclerClickListener() {
             @Override
-            public void onClick(android.view.View view, int position) {
+            public void onClick(View view, int position) {
                 drawerItemListener.onItemSelected(view, position);
                 drawerLayout.closeDrawer(drawerView);
             }
 
             @Override
-            public void onLongClick(android.view.View view, int position) {
+            public void onLongClick(View view, int position) {
 
             }
         }));
@@ -67,22 +73,22 @@ public class FragmentDrawer extends androidx.fragment.app.Fragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void onDrawerOpened(android.view.View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 getActivity().invalidateOptionsMenu();
 
             }
 
             @Override
-            public void onDrawerSlide(android.view.View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
                 toolbar.setAlpha(1 - slideOffset / 2);
             }
 
             @Override
-            public void onDrawerClosed(android.view.View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
                 getActivity().invalidateOptionsMenu();
             }
@@ -98,15 +104,15 @@ public class FragmentDrawer extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         analytics = AppEventsLogger.newLogger(getActivity());
     }
 
     public static interface RecyclerClickListener {
-        public void onClick(android.view.View view, int position);
+        public void onClick(View view, int position);
 
-        public void onLongClick(android.view.View view, int position);
+        public void onLongClick(View view, int position);
     }
 
     static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
@@ -124,7 +130,7 @@ public class FragmentDrawer extends androidx.fragment.app.Fragment {
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    android.view.View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
                         clickListener.onLongClick(child, recyclerView.getChildPosition(child));
                     }
@@ -134,7 +140,7 @@ public class FragmentDrawer extends androidx.fragment.app.Fragment {
 
         @Override
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-            android.view.View child = rv.findChildViewUnder(e.getX(), e.getY());
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
                 clickListener.onClick(child, rv.getChildPosition(child));
             }
@@ -153,7 +159,7 @@ public class FragmentDrawer extends androidx.fragment.app.Fragment {
     }
 
     public interface DrawerItemListener {
-        public void onItemSelected(android.view.View view, int position);
+        public void onItemSelected(View view, int position);
     }
 
     public void setDrawerItemListener(DrawerItemListener drawerItemListener) {
