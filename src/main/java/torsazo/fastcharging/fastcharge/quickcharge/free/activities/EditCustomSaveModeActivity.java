@@ -94,10 +94,10 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
      * opens the system permission screen instead, once and not on every move of the bar, and this
      * value is not written. Below API 23 nothing is written.
      */
-    private void setBrightness(int i) {
+    private void setBrightness(int value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this.activity)) {
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, i);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
                 return;
             }
             if (writeSettingsAsked) {
@@ -149,11 +149,11 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
         brightnessText.setText(Prefs.getInstance(this.activity).getString("Brightness") + "%");
 
         wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                EditCustomSaveModeActivity.this.wifiEnabled = b;
+                EditCustomSaveModeActivity.this.wifiEnabled = isChecked;
 
-                if (b) {
+                if (isChecked) {
                     analyticsLogger.logEvent("CustomMode_Wifi_On");
                 } else {
                     analyticsLogger.logEvent("CustomMode_Wifi_Off");
@@ -161,10 +161,10 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
             }
         });
         bluetoothSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                EditCustomSaveModeActivity.this.bluetoothEnabled = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                EditCustomSaveModeActivity.this.bluetoothEnabled = isChecked;
 
-                if (b) {
+                if (isChecked) {
                     analyticsLogger.logEvent("CustomMode_Bluetooth_On");
                 } else {
                     analyticsLogger.logEvent("CustomMode_Bluetooth_Off");
@@ -172,10 +172,10 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
             }
         });
         vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                EditCustomSaveModeActivity.this.vibrationEnabled = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                EditCustomSaveModeActivity.this.vibrationEnabled = isChecked;
 
-                if (b) {
+                if (isChecked) {
                     analyticsLogger.logEvent("CustomMode_Vibration_On");
                 } else {
                     analyticsLogger.logEvent("CustomMode_Vibration_Off");
@@ -183,10 +183,10 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
             }
         });
         syncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                EditCustomSaveModeActivity.this.syncEnabled = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                EditCustomSaveModeActivity.this.syncEnabled = isChecked;
 
-                if (b) {
+                if (isChecked) {
                     analyticsLogger.logEvent("CustomMode_Sync_On");
                 } else {
                     analyticsLogger.logEvent("CustomMode_Sync_Off");
@@ -194,10 +194,10 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
             }
         });
         soundsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                EditCustomSaveModeActivity.this.soundsEnabled = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                EditCustomSaveModeActivity.this.soundsEnabled = isChecked;
 
-                if (b) {
+                if (isChecked) {
                     analyticsLogger.logEvent("CustomMode_Sounds_On");
                 } else {
                     analyticsLogger.logEvent("CustomMode_Sounds_Off");
@@ -312,12 +312,12 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
         // Requested before setContentView, as a window feature must be.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_sleep_screen);
-        TextView textView = (TextView) dialog.findViewById(R.id.tv15s);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.tv30s);
-        TextView textView3 = (TextView) dialog.findViewById(R.id.tv1m);
-        TextView textView4 = (TextView) dialog.findViewById(R.id.tv15m);
-        TextView textView5 = (TextView) dialog.findViewById(R.id.tv30m);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView sleep15s = (TextView) dialog.findViewById(R.id.tv15s);
+        TextView sleep30s = (TextView) dialog.findViewById(R.id.tv30s);
+        TextView sleep1m = (TextView) dialog.findViewById(R.id.tv1m);
+        TextView sleep15m = (TextView) dialog.findViewById(R.id.tv15m);
+        TextView sleep30m = (TextView) dialog.findViewById(R.id.tv30m);
+        sleep15s.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "15s");
@@ -337,7 +337,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        sleep30s.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "30s");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -355,7 +355,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        textView3.setOnClickListener(new View.OnClickListener() {
+        sleep1m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "1m");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -373,7 +373,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        textView4.setOnClickListener(new View.OnClickListener() {
+        sleep15m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "15m");
 
@@ -392,7 +392,7 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        textView5.setOnClickListener(new View.OnClickListener() {
+        sleep30m.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 Prefs.getInstance(EditCustomSaveModeActivity.this.activity).putString("Sleep", "30m");
@@ -465,14 +465,14 @@ public class EditCustomSaveModeActivity extends AppCompatActivity {
     }
 
     /**
-     * Only calls WifiManager when the current state differs from z2, so repeated calls with the
-     * same value do nothing.
+     * Only calls WifiManager when the current state differs from the one asked for, so repeated
+     * calls with the same value do nothing.
      */
-    public void setWifiEnabled(boolean z2) {
+    public void setWifiEnabled(boolean enabled) {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (z2 && !wifiManager.isWifiEnabled()) {
+        if (enabled && !wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
-        } else if (!z2 && wifiManager.isWifiEnabled()) {
+        } else if (!enabled && wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(false);
         }
     }

@@ -138,13 +138,13 @@ public class GeneralActivity extends AppCompatActivity {
     }
 
     /**
-     * Toggles Wi-Fi only when the current state differs from z.
+     * Toggles Wi-Fi only when the current state differs from the one asked for.
      */
-    public void setWifiEnabled(boolean z) {
+    public void setWifiEnabled(boolean enabled) {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (z && !wifiManager.isWifiEnabled()) {
+        if (enabled && !wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
-        } else if (!z && wifiManager.isWifiEnabled()) {
+        } else if (!enabled && wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(false);
         }
     }

@@ -77,7 +77,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
      * 3 opens settings. Any other position does nothing.
      */
     private void onSlideMenuItemClick(int id) {
-        String appName = getString(R.string.app_name);
         switch (id) {
             case 0:
                 analyticsLogger.logEvent("SlideMenu_IconRate5star_Clicked");
@@ -103,12 +102,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
     }
 
     private void openRatingPage() {
-        final String appName = getPackageName();
+        final String packageName = getPackageName();
         Toast.makeText(MainActivity.this,R.string.sms_thank_you_rate, Toast.LENGTH_LONG).show();
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -158,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         stars.getDrawable(0).setColorFilter(getResources().getColor(R.color.colorLater), PorterDuff.Mode.SRC_ATOP);
         ratingStar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float rate, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rate, boolean fromUser) {
                 // The threshold is strictly above 3, so 3.5 or 4 stores "rate", opens the store
                 // page and finishes, while exactly 3 takes the next branch.
                 if (rate > 3){

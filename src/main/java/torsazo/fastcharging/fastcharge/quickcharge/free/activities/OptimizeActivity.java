@@ -63,9 +63,9 @@ public class OptimizeActivity extends AppCompatActivity {
 				for (int i = 0; i < list.size(); i++) {
 					final ConsumeData.ConsumeItem item = list.get(i);
 
-					String rsp = item.getProcessName();
-					rsp = rsp.split(":")[0];
-					am.killBackgroundProcesses(rsp);
+					String processName = item.getProcessName();
+					processName = processName.split(":")[0];
+					am.killBackgroundProcesses(processName);
 
 				}
 			}

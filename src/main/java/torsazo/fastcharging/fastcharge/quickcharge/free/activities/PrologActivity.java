@@ -135,14 +135,14 @@ public class PrologActivity extends AppCompatActivity {
      * example, enable=true while already on returns without any call.
      */
     public void setWifiState(boolean enable) {
-        boolean s = false;
+        boolean newState = false;
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (enable && !wifiManager.isWifiEnabled()) {
-            s = true;
+            newState = true;
         } else if (enable || !wifiManager.isWifiEnabled()) {
             return;
         }
-        wifiManager.setWifiEnabled(s);
+        wifiManager.setWifiEnabled(newState);
     }
 
     @Override

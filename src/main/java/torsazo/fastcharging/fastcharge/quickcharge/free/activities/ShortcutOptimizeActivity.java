@@ -148,7 +148,7 @@ public class ShortcutOptimizeActivity extends Activity {
             if(appIndex ==10){
                 try {
 
-                    List<ApplicationInfo> lList = getPackageManager()
+                    List<ApplicationInfo> packages = getPackageManager()
                             .getInstalledApplications(0);
 
                     ActivityManager am =
@@ -156,7 +156,7 @@ public class ShortcutOptimizeActivity extends Activity {
                                     Context.ACTIVITY_SERVICE);
 
                     String packageName = getApplicationContext().getPackageName();
-                    for (ApplicationInfo info : lList) {
+                    for (ApplicationInfo info : packages) {
 
                         // Apps flagged as system apps are left alone.
                         if (0 != (info.flags & ApplicationInfo.FLAG_SYSTEM)) {

@@ -88,8 +88,8 @@ public class BitmapLoader {
                 }
 
                 @Override
-                protected void onPostExecute(Bitmap[] bitmaps1) {
-                    deliverBitmaps(bitmaps1);
+                protected void onPostExecute(Bitmap[] result) {
+                    deliverBitmaps(result);
                 }
 
                 protected void deliverBitmaps(Bitmap[] bitmaps) {

@@ -50,7 +50,7 @@ public class MainFragment extends Fragment {
     LinearLayout nativeAdContainer;
     RelativeLayout adContainer;
     AdView adView;
-    private static final String TAG = "torsazo.fastcharging.fastcharge.quickcharge.free.fragment.a";
+    private static final String TAG = MainFragment.class.getName();
     int progress = 0;
     final Handler handler = new Handler();
     BannerAdLoader adLoader;
@@ -235,7 +235,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        preloadAds();
+        preloadRunningApps();
         setupViews();
         return rootView;
     }
@@ -266,7 +266,7 @@ public class MainFragment extends Fragment {
         }
     }
 
-    void preloadAds() {
+    void preloadRunningApps() {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -65,11 +65,11 @@ public class RunningAppLoader {
         runningProcesses = new ArrayList<>();
 
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo i : processInfos) {
-            if (i.pid != android.os.Process.myPid()) {
-                runningProcesses.add(i);
+        for (ActivityManager.RunningAppProcessInfo process : processInfos) {
+            if (process.pid != android.os.Process.myPid()) {
+                runningProcesses.add(process);
             }
-            Log.e("< kitkat process:", String.valueOf(i));
+            Log.e("< kitkat process:", String.valueOf(process));
         }
     }
 

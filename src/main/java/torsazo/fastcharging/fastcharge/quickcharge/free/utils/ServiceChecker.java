@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ServiceChecker {
 
-    private static final String TAG = "torsazo.fastcharging.fastcharge.quickcharge.free.d.b";
+    private static final String TAG = ServiceChecker.class.getName();
 
     public static boolean isServiceRunning(Context context,
                                            Class<?> serviceClass) {
