@@ -28,7 +28,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.activities.ShortcutSavem
 import torsazo.fastcharging.fastcharge.quickcharge.free.service.WarningService;
 
 /**
- * Job 1: the launcher entry of the manifest opens the splash, which opens the main screen.
+ * The launcher entry of the manifest opens the splash, which opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -20,7 +20,7 @@ import java.util.List;
 import shell.StreamGobbler;
 
 /**
- * Job 15: ShiningButton builds its shine once it has a width; StreamGobbler reads a process's output.
+ * ShiningButton builds its shine once it has a width; StreamGobbler reads a process's output.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {

@@ -51,7 +51,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.activities.ShortcutSavem
 import torsazo.fastcharging.fastcharge.quickcharge.free.activities.SleepActivity;
 
 /**
- * Jobs 5-8: the save-mode list, the Prolog, General and Sleep modes, the custom mode, the shortcut.
+ * The save-mode list, the Prolog, General and Sleep modes, the custom mode, the shortcut.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveModesTest {

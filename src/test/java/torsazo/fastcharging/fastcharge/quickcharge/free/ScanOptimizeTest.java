@@ -50,8 +50,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.data.ConsumeData;
 import torsazo.fastcharging.fastcharge.quickcharge.free.utils.RunningAppLoader;
 
 /**
- * Jobs 2, 3, 4 and 9: main screen status, scan and optimize, the optimize-done run and the
- * optimize shortcut.
+ * Main screen status, scan and optimize, the optimize-done run and the optimize shortcut.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanOptimizeTest {

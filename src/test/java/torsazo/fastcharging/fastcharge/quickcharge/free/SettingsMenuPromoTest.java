@@ -58,7 +58,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.model.AppItem;
 import torsazo.fastcharging.fastcharge.quickcharge.free.service.WarningService;
 
 /**
- * Jobs 10-13: the settings switches, the drawer and toolbar, the rate dialog on Back, more apps.
+ * The settings switches, the drawer and toolbar, the rate dialog on Back, more apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuPromoTest {
@@ -167,7 +167,7 @@ public class SettingsMenuPromoTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.action_love);
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith(developer));
-        // Job 13 without a promo list: the inline promo card is hidden.
+        // Without a promo list the inline promo card is hidden.
         ViewGroup cards = main.findViewById(R.id.native_ad_container_main);
         assertEquals(View.GONE, cards.getChildAt(0).getVisibility());
     }

@@ -33,7 +33,7 @@ import torsazo.fastcharging.fastcharge.quickcharge.free.activities.MainActivity;
 import torsazo.fastcharging.fastcharge.quickcharge.free.service.WarningService;
 
 /**
- * Job 14: the battery notification, the low-battery warning and its action.
+ * The battery notification, the low-battery warning and its action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarningServiceTest {
